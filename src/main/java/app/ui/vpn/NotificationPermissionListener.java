@@ -1,0 +1,22 @@
+package app.ui.vpn;
+
+import android.content.DialogInterface;
+
+import androidx.core.app.ActivityCompat;
+
+import com.valtavo.MainActivity2;
+
+public final class NotificationPermissionListener implements DialogInterface.OnClickListener {
+    public final MainActivity2 activity;
+
+    public NotificationPermissionListener(MainActivity2 mainActivity2) {
+        this.activity = mainActivity2;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // The result comes back to the activity's permission callback with request code 100, which
+        // it must match.
+        ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 100);
+    }
+}

@@ -1,0 +1,66 @@
+package app.ui.vpn;
+
+import android.content.Intent;
+
+import com.utils.MyApplication;
+import com.belvetec.ang.R;
+import com.valtavo.MainActivity2;
+
+import dt.blinkt.openvpn.core.ConnectionStatus;
+import dt.blinkt.openvpn.core.VpnStatus;
+
+import java.util.Objects;
+
+import app.vpn.AppState;
+
+/**
+ * Same handling as VpnStateListener, but registered with the dt.blinkt.openvpn.core VpnStatus.
+ * Changes to one usually belong in both.
+ */
+public final class VpnStateUiListener implements VpnStatus.StateListener {
+    public final MainActivity2 activity;
+
+    public VpnStateUiListener(MainActivity2 mainActivity2) {
+        this.activity = mainActivity2;
+    }
+
+    @Override
+    public final void setConnectedVPN(String str) {
+    }
+
+    @Override
+    public final void updateState(final String str, String str2, final int i, ConnectionStatus connectionStatus, Intent intent) {
+        // Views may only be touched on the UI thread, hence the post.
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                // The resource-id text is overwritten below for the disconnected and connected
+                // states.
+                MainActivity2.statusText.setText(VpnStateUiListener.this.activity.getString(i));
+                if (str.equals("NOPROCESS") || str.equals("Exiting")) {
+                    MainActivity2.powerAnimation.setAnimation("power-button2.json");
+                    MainActivity2.statusText.setText(VpnStateUiListener.this.activity.getString(R.string.Disconnected));
+                    MainActivity2.powerAnimation.a();
+                    MainActivity2.powerAnimation.setFrame(0);
+                } else if (!str.equals("CONNECTED")) {
+                    return;
+                } else {
+                    MainActivity2.powerAnimation.setAnimation("power-button.json");
+                    MainActivity2.statusText.setText(VpnStateUiListener.this.activity.getString(R.string.Connected));
+                    MainActivity2.powerAnimation.a();
+                    MainActivity2.powerAnimation.setFrame(0);
+                    if (!VpnStateUiListener.this.activity.initialized) {
+                        return;
+                    }
+                    VpnStateUiListener.this.activity.startInitDelay();
+                    // The ad shows if high-filtered or RunN is above 2; an absent RunN reads as 0.
+                    if (!MyApplication.instance.isHighFiltered() && VpnStateUiListener.this.activity.prefs.getInt("RunN", 0) <= 2) {
+                        return;
+                    }
+                    AppState.showInterstitial(300);
+                }
+                Objects.requireNonNull(VpnStateUiListener.this.activity);
+            }
+        });
+    }
+}

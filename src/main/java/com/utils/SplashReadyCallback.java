@@ -1,0 +1,22 @@
+package com.utils;
+
+/** Implementation of {@link MyApplication.AdCallback}. */
+public final class SplashReadyCallback implements MyApplication.AdCallback {
+    public final MyApplication.AppOpenAdManager manager;
+
+    /**
+     * Keeps the app-open ad manager so that onFinished can reach its application's current
+     * activity.
+     */
+    public SplashReadyCallback(MyApplication.AppOpenAdManager appOpenAdManager) {
+        this.manager = appOpenAdManager;
+    }
+
+    @Override
+    public final void onFinished() {
+        boolean z = true;
+        if (!(this.manager.application.currentActivity instanceof SplashActivity)) {
+            z = false;
+        }
+    }
+}
