@@ -52,6 +52,17 @@ public class MyApplication extends AngApplication implements Application.Activit
     public static SQLiteDatabase database;
     public int configCount = 6;
     public static ArrayList shuffledList;
+    /**
+     * The V2Ray configs ServerFetcher last fetched; null before the first fetch.
+     */
+    public static String serverConfig;
+
+    /**
+     * The protocol spinner is shown in high-filtered mode.
+     */
+    public boolean isProtocolSelectionEnabled() {
+        return isHighFiltered();
+    }
 
     /**
      * The explicit "isHighFiltered" flag wins. Until it has been written, the stored

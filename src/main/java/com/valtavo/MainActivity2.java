@@ -44,7 +44,7 @@ import androidx.preference.PreferenceManager;
 import guide.GuideDialog;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.candy.mci.vpn.PrivateVpnService;
+import com.dorrefen.mci.vpn.PrivateVpnService;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.utils.MyApplication;
 import com.belvetec.ang.R;
@@ -98,6 +98,10 @@ public class MainActivity2 extends AppCompatActivity{
     public String[] protocolNames = {"V2Ray", "OpenVpn", "STunnel", "V2Ray", "STunnel"};
     public int[] iconResIds = {R.drawable.global, R.drawable.wifi, R.drawable.mtn, R.drawable.mci, R.drawable.mci};
     public Spinner protocolSpinner;
+    /**
+     * The protocol spinner position last chosen; AppState.setState(600) stores it as "protocolType".
+     */
+    public int retryCount;
 
     /**
      * Static, so it always refers to the view of whichever instance last ran onCreate.
@@ -271,7 +275,7 @@ public class MainActivity2 extends AppCompatActivity{
                     powerAnimation.setAnimation("power-button2.json");
                     statusText.setText(getString(R.string.Disconnected));
                     AppState.setState(200);
-                    powerAnimation.a();
+                    powerAnimation.cancelAnimation();
                     powerAnimation.setFrame(0);
 
                 }else{
@@ -287,7 +291,7 @@ public class MainActivity2 extends AppCompatActivity{
                         connect();
                     }
                     // Plays whether or not the consent dialog was shown.
-                    powerAnimation.e();
+                    powerAnimation.playAnimation();
                 }
 
             }
@@ -586,8 +590,8 @@ public class MainActivity2 extends AppCompatActivity{
             return;
         }
         int i = prefs.getInt("selected", 0);
-        if(!powerAnimation.d()){
-            powerAnimation.e();
+        if(!powerAnimation.isAnimating()){
+            powerAnimation.playAnimation();
         }
         // Shown 1-based: selected 0 and serverIndex 2 read "Package 1 ,server 3".
         statusText.setText(getString(R.string.Connecting) + " Package " + (i+1) + " ,server " + (serverIndex + 1));
@@ -620,8 +624,8 @@ public class MainActivity2 extends AppCompatActivity{
                 @Override
                 public void run() {
                     viewModel.testCurrentServerRealPing();
-                    if(!powerAnimation.d()){
-                        powerAnimation.e();
+                    if(!powerAnimation.isAnimating()){
+                        powerAnimation.playAnimation();
                     }
                 }
             }, 5000);
@@ -898,7 +902,7 @@ public class MainActivity2 extends AppCompatActivity{
                 try{
                     statusText.setText(getString(R.string.Disconnected));
                     powerAnimation.setAnimation("power-button2.json");
-                    powerAnimation.a();
+                    powerAnimation.cancelAnimation();
                     powerAnimation.setFrame(0);
                 }catch (Exception e){
                     e.printStackTrace();

@@ -39,7 +39,7 @@ public final class ConnectCheckRunnable implements Runnable {
                     public final void run() {
                         MainActivity2.powerAnimation.setAnimation("power-button.json");
                         MainActivity2.statusText.setText(R.string.Connected);
-                        MainActivity2.powerAnimation.a();
+                        MainActivity2.powerAnimation.cancelAnimation();
                         MainActivity2.powerAnimation.setFrame(0);
                         Objects.requireNonNull(ConnectCheckRunnable.this.activity);
                     }

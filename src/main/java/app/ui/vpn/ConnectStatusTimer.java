@@ -27,7 +27,7 @@ public final class ConnectStatusTimer extends CountDownTimer {
             if (AppUtils.isVpnNetworkActive(this.activity)) {
                 MainActivity2.powerAnimation.setAnimation("power-button.json");
                 MainActivity2.statusText.setText(this.activity.getString(R.string.Connected));
-                MainActivity2.powerAnimation.a();
+                MainActivity2.powerAnimation.cancelAnimation();
                 MainActivity2.powerAnimation.setFrame(44);
                 // The interstitial is shown only while the app is not stopped.
                 if (!MyApplication.instance.isStopped) {
@@ -38,7 +38,7 @@ public final class ConnectStatusTimer extends CountDownTimer {
             }
             MainActivity2.statusText.setText(this.activity.getString(R.string.Disconnected));
             MainActivity2.powerAnimation.setAnimation("power-button2.json");
-            MainActivity2.powerAnimation.a();
+            MainActivity2.powerAnimation.cancelAnimation();
             MainActivity2.powerAnimation.setFrame(44);
             this.activity.resetConnectionUi();
         } catch (Exception e) {

@@ -20,7 +20,7 @@ public final class ServerSearchTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         this.activity.searchAnimation.setAnimation("search2.json");
-        this.activity.searchAnimation.e();
+        this.activity.searchAnimation.playAnimation();
         this.activity.serverLayout.setVisibility(0);
         this.activity.statusText.setText(this.activity.getString(R.string.found_server));
     }

@@ -43,14 +43,14 @@ public final class VpnStateListener implements VpnStatus.StateListener {
                 if (str.equals("NOPROCESS") || str.equals("Exiting")) {
                     MainActivity2.powerAnimation.setAnimation("power-button2.json");
                     MainActivity2.statusText.setText(VpnStateListener.this.activity.getString(R.string.Disconnected));
-                    MainActivity2.powerAnimation.a();
+                    MainActivity2.powerAnimation.cancelAnimation();
                     MainActivity2.powerAnimation.setFrame(0);
                 } else if (!str.equals("CONNECTED")) {
                     return;
                 } else {
                     MainActivity2.powerAnimation.setAnimation("power-button.json");
                     MainActivity2.statusText.setText(VpnStateListener.this.activity.getString(R.string.Connected));
-                    MainActivity2.powerAnimation.a();
+                    MainActivity2.powerAnimation.cancelAnimation();
                     MainActivity2.powerAnimation.setFrame(0);
                     // Nothing further happens until the activity is initialized.
                     if (!VpnStateListener.this.activity.initialized) {

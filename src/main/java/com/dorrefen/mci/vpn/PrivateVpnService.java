@@ -647,7 +647,7 @@ public class PrivateVpnService extends VpnService {
                         ParcelFileDescriptor tun = null;
                         try {
                             tun = new Builder()
-                                    .setConfigureIntent(PendingIntent.getActivity(PrivateVpnService.this, 0, new Intent(getApplicationContext(), MainActivity.class), PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
+                                    .setConfigureIntent(PendingIntent.getActivity(PrivateVpnService.this, 0, new Intent(getApplicationContext(), com.valtavo.MainActivity2.class), PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
                                     .setSession("MasterDnsVPN")
                                     .addAddress("26.26.26.1", 32)
                                     .addRoute("0.0.0.0", 0)
