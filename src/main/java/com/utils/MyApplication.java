@@ -151,6 +151,7 @@ public class MyApplication extends AngApplication implements Application.Activit
     public final class AppOpenAdManager {
 
         public AppOpenAd appOpenAd = null;
+        public final MyApplication application = MyApplication.this;
         public final AdLoader2 adLoader;
         public boolean isLoading = false;
         public final String adUnitId;

@@ -671,6 +671,7 @@ public class MainActivity2 extends AppCompatActivity{
                         // sides must keep the same codes and extras.
                         intent1.putExtra("SERVICE_COMMAND", 1);
                         intent1.putExtra("COUNTRY_SELECTED_NAME", "Fast Server");
+                        intent1.putExtra("SERVICE_CONFIG", prefs.getString("SERVICE_CONFIG", ""));
                         MainActivity2.this.startService(intent1);
                         return;
                     }else if(protocolType==3){

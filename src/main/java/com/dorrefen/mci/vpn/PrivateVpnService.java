@@ -132,7 +132,7 @@ public class PrivateVpnService extends VpnService {
 
     private final int ConnectSize = 5;
 
-	byte[] readerBuffer;
+	byte[] readerBuffer = new byte[bufferLength];
 	int readIndex;
     public String phString;
 

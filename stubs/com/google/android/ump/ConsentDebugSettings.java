@@ -1,0 +1,15 @@
+/* Stand-in for the User Messaging Platform (a consent service, not served): consent is never required, so ads may be requested and no form is shown. */
+package com.google.android.ump;
+
+import android.content.Context;
+
+public class ConsentDebugSettings {
+    public static class Builder {
+        public Builder(Context context) {
+        }
+
+        public ConsentDebugSettings build() {
+            return new ConsentDebugSettings();
+        }
+    }
+}
