@@ -1,0 +1,99 @@
+package com.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.belvetec.ang.LocalServer;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.valtavo.MainActivity2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.Collections;
+
+import app.vpn.AppState;
+import app.vpn.RemoteConfigListener;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.instance);
+
+    /** Requests other than Firebase's and the server list's: the limits request. */
+    private static long limitsHits(LocalServer server) {
+        return server.hits.stream().filter(p -> !p.startsWith("/v1/") && !p.startsWith("/openvpn/")).count();
+    }
+
+    private SplashActivity launch(LocalServer limits, int expectedHits) throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (int i = 0; i < 40 && !AppState.loaded; i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        for (int i = 0; i < 30 && limitsHits(limits) < expectedHits; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        return splash;
+    }
+
+    @Test
+    public void iconOpensMainScreenAfterTheSplashAndCountsTheLaunch() throws Exception {
+        LocalServer limits = new LocalServer().forHttps();
+        limits.bodies.put("*", "bGltaXRz");
+        SplashActivity splash = launch(limits, 1);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        System.out.println("start: splash shown, launch counted RunN=" + prefs.getInt("RunN", 0)
+                + ", limits asked " + limitsHits(limits) + "x, interstitial load ended=" + AppState.loaded
+                + ", ready=" + SplashActivity.ready + ", opened " + next.getComponent().getClassName());
+        assertEquals(MainActivity2.class.getName(), next.getComponent().getClassName());
+        assertTrue(SplashActivity.ready);
+        assertEquals(1, prefs.getInt("RunN", 0));
+        assertEquals("bGltaXRz", prefs.getString("mainStrkey", null));
+
+        splash.setupYandexAuth();
+        assertNull("a second call opens nothing", shadowOf(splash).getNextStartedActivity());
+        limits.stop();
+    }
+
+    @Test
+    public void limitsAreAskedOnlyEvery150thLaunch() throws Exception {
+        LocalServer limits = new LocalServer().forHttps();
+        prefs.edit().putInt("RunN", 1).commit();
+        launch(limits, 1);
+        assertEquals(0, limitsHits(limits));
+        prefs.edit().putInt("RunN", 150).commit();
+        launch(limits, 1);
+        assertEquals(1, limitsHits(limits));
+        assertEquals(151, prefs.getInt("RunN", 0));
+        limits.stop();
+    }
+
+    @Test
+    public void remoteConfigValuesAreStoredOnSuccessAndKeptOnFailure() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+        prefs.edit().putString("srv2", "kept").commit();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        new RemoteConfigListener(splash, remoteConfig).onComplete(Tasks.forException(new Exception("offline")));
+        assertEquals("kept", prefs.getString("srv2", null));
+        remoteConfig.setDefaultsAsync(Collections.singletonMap("srv2", "fromRemote"));
+        shadowOf(Looper.getMainLooper()).idle();
+        new RemoteConfigListener(splash, remoteConfig).onComplete(Tasks.forResult(true));
+        assertEquals("fromRemote", prefs.getString("srv2", null));
+    }
+}
