@@ -1,0 +1,150 @@
+package com.dorrefen.mci.vpn;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.ParcelFileDescriptor;
+
+import com.dorrefen.mci.vpn.util.Logger;
+import com.utils.MyApplication;
+import com.valtavo.MainActivity2;
+import com.valtavo.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.channels.Selector;
+import java.nio.file.Files;
+import java.util.Random;
+
+import tunnelserver.TunnelServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivateTunnelTest {
+    private final Logger logger = Logger.getInstance(MyApplication.instance);
+
+    private static String config(String protocol, int... ports) {
+        StringBuilder list = new StringBuilder();
+        for (int port : ports) {
+            list.append(list.length() == 0 ? "" : ",").append("{\"country\":\"de\",\"ip\":\"127.0.0.1\",\"port\":").append(port).append(",\"landingCountry\":\"nl\"}");
+        }
+        return "{\"protocol\":\"" + protocol + "\",\"server_list\":[" + list + "]}";
+    }
+
+    private static int closedPort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** The service as the power button starts it, its config parsed; the tunnel itself can't be built on the JVM. */
+    private PrivateVpnService started(String config) throws Exception {
+        MainActivity2 activity = Screens.mainBehindCheck();
+        MyApplication.instance.setHighFiltered(true);
+        activity.prefs.edit().putInt("protocolType", 2).putString("SERVICE_CONFIG", config).commit();
+        activity.connect();
+        Intent intent = shadowOf(MyApplication.instance).getNextStartedService();
+        assertEquals(1, intent.getIntExtra("SERVICE_COMMAND", 0));
+        int before = logger.lines.size();
+        PrivateVpnService service = Robolectric.buildService(PrivateVpnService.class, intent).create().startCommand(0, 1).get();
+        for (int i = 0; i < 100 && !logger.lines.subList(before, logger.lines.size()).toString().matches(".*(finish_config_parse|config_parse_error).*"); i++) {
+            Thread.sleep(20);
+        }
+        return service;
+    }
+
+    private PrivateVpnService connectedTo(String config) throws Exception {
+        PrivateVpnService service = started(config);
+        service.selector = Selector.open();
+        return service;
+    }
+
+    @Test
+    public void connectsToTheAnsweringServerAndRelaysFramedPackets() throws Exception {
+        try (TunnelServer server = new TunnelServer("167772162,UDP_PORT,16")) {
+            PrivateVpnService service = connectedTo(config("tcp", closedPort(), server.port()));
+            assertEquals(2, service.servers.size());
+            assertEquals(Protocol.PROTOCOL_TCP, service.protocol);
+            assertEquals("nl", service.landingCountry);
+            assertTrue(service.connectToServer());
+            assertEquals(167772162, service.intranetIP);
+            assertEquals(server.port(), service.server.port);
+
+            File tun = File.createTempFile("tun", ".bin");
+            service.tunFileDescriptor = ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_WRITE);
+            Thread listener = new Thread(() -> {
+                try {
+                    service.setUpListener();
+                } catch (Exception ignored) {
+                }
+            });
+            listener.start();
+            byte[] packet = "a-packet-from-the-server".getBytes();
+            server.send(packet);
+            for (int i = 0; i < 100 && tun.length() < packet.length; i++) Thread.sleep(20);
+            assertArrayEquals(packet, Files.readAllBytes(tun.toPath()));
+
+            Intent stop = new Intent(MyApplication.instance, PrivateVpnService.class).putExtra("SERVICE_COMMAND", 2);
+            service.onStartCommand(stop, 0, 2);
+            listener.join(3000);
+            assertFalse(service.tcpChannel.isOpen());
+            assertTrue(logger.isStop());
+            assertTrue(logger.lines.get(logger.lines.size() - 1).startsWith("terminate_connect"));
+        }
+    }
+
+    @Test
+    public void unconfuseGivesBackWhatConfuseHid() throws Exception {
+        PrivateVpnService service = Robolectric.buildService(PrivateVpnService.class).create().get();
+        java.lang.reflect.Field confuseLength = PrivateVpnService.class.getDeclaredField("confuseLength");
+        confuseLength.setAccessible(true);
+        confuseLength.setInt(service, 16);
+        byte[] packet = new byte[300];
+        new Random(1).nextBytes(packet);
+        byte[] hidden = service.confuse(packet, packet.length);
+        Method unconfuse = PrivateVpnService.class.getDeclaredMethod("unconfuse", byte[].class, int.class, int.class);
+        unconfuse.setAccessible(true);
+        assertArrayEquals(packet, (byte[]) unconfuse.invoke(service, hidden, hidden.length, 16));
+    }
+
+    @Test
+    public void badContentLengthOrHandshakeValuesFailTheConnect() throws Exception {
+        try (TunnelServer server = new TunnelServer("167772162,70000,16")) {
+            assertFalse(connectedTo(config("udp", server.port())).connectToServer());
+            assertTrue(logger.lines.contains("protocol_error,de,127.0.0.1"));
+            logger.lines.clear();
+        }
+        try (ServerSocket raw = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket s = raw.accept(); OutputStream out = s.getOutputStream()) {
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 99999999999\r\n\r\n1,2,3".getBytes());
+                    Thread.sleep(500);
+                } catch (Exception ignored) {
+                }
+            }).start();
+            assertFalse(connectedTo(config("tcp", raw.getLocalPort())).connectToServer());
+            assertTrue(logger.lines.contains("protocol_error,de,127.0.0.1"));
+        }
+    }
+
+    @Test
+    public void brokenConfigStopsAtParseError() throws Exception {
+        PrivateVpnService service = started("{\"server_list\":");
+        assertEquals("config_parse_error", logger.lines.get(logger.lines.size() - 1));
+        assertEquals(null, service.servers);
+        assertNotNull(service);
+    }
+}
