@@ -85,14 +85,17 @@ public class LaunchTest {
     }
 
     @Test
-    public void remoteConfigValuesAreStoredOnSuccessAndKeptOnFailure() {
+    public void remoteConfigValuesAreStoredOnSuccessAndKeptOnFailure() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
         prefs.edit().putString("srv2", "kept").commit();
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         new RemoteConfigListener(splash, remoteConfig).onComplete(Tasks.forException(new Exception("offline")));
         assertEquals("kept", prefs.getString("srv2", null));
         remoteConfig.setDefaultsAsync(Collections.singletonMap("srv2", "fromRemote"));
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && !remoteConfig.getString("srv2").equals("fromRemote"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         new RemoteConfigListener(splash, remoteConfig).onComplete(Tasks.forResult(true));
         assertEquals("fromRemote", prefs.getString("srv2", null));
     }
