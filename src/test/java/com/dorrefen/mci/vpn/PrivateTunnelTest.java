@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.ParcelFileDescriptor;
 
 import com.dorrefen.mci.vpn.util.Logger;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -29,6 +34,7 @@ import java.net.Socket;
 import java.nio.channels.Selector;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import tunnelserver.TunnelServer;
 
@@ -104,6 +110,21 @@ public class PrivateTunnelTest {
             assertTrue(logger.isStop());
             assertTrue(logger.lines.get(logger.lines.size() - 1).startsWith("terminate_connect"));
         }
+    }
+
+    @Test
+    public void statusShowsConnectedOnAVpnNetworkElseResetsAfter15s() throws Exception {
+        started(config("tcp", closedPort()));
+        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+        assertEquals("Disconnected", MainActivity2.statusText.getText().toString());
+
+        started(config("tcp", closedPort()));
+        ConnectivityManager manager = (ConnectivityManager) MyApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities vpn = ShadowNetworkCapabilities.newInstance();
+        shadowOf(vpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), vpn);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("Connected", MainActivity2.statusText.getText().toString());
     }
 
     @Test
