@@ -12,8 +12,4 @@ public class ConnectStatus {
     public void setStatus(int status) {
         this.status = status;
     }
-
-    public int getStatus() {
-        return status;
-    }
 }

@@ -41,8 +41,4 @@ public class Logger {
     public void updateIsConnected(boolean connected) {
         this.connected = connected;
     }
-
-    public boolean isConnected() {
-        return connected;
-    }
 }
