@@ -170,7 +170,7 @@ public class PrivateVpnService extends VpnService {
             Collections.shuffle(servers);
             for (int i = 0; i < servers.size();i++) {
                 toConnect.add(servers.get(i));
-                if (toConnect.size() >= this.ConnectSize) {
+                if (toConnect.size() >= this.ConnectSize || i == servers.size() - 1) {
                     if(runningThread != null && runningThread.isAlive()) {
                         runningThread.interrupt();
                     }
@@ -306,7 +306,7 @@ public class PrivateVpnService extends VpnService {
 						lastThread.join();
 					} catch (InterruptedException e) {
 					}
-				} else return;
+				}
 
                 Logger.getInstance(PrivateVpnService.this).log("select_server");
 

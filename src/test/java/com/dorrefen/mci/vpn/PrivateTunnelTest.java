@@ -85,27 +85,21 @@ public class PrivateTunnelTest {
             assertEquals(2, service.servers.size());
             assertEquals(Protocol.PROTOCOL_TCP, service.protocol);
             assertEquals("nl", service.landingCountry);
-            assertTrue(service.connectToServer());
+            File tun = File.createTempFile("tun", ".bin");
+            byte[] packet = "a-packet-to-the-server".getBytes();
+            Files.write(tun.toPath(), packet);
+            service.tunFileDescriptor = ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_WRITE);
+            service.startConnect();
+            for (int i = 0; i < 200 && tun.length() < 2 * packet.length; i++) Thread.sleep(20);
+            assertTrue(logger.lines.contains("connect_success,0,de,127.0.0.1"));
             assertEquals(167772162, service.intranetIP);
             assertEquals(server.port(), service.server.port);
-
-            File tun = File.createTempFile("tun", ".bin");
-            service.tunFileDescriptor = ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_WRITE);
-            Thread listener = new Thread(() -> {
-                try {
-                    service.setUpListener();
-                } catch (Exception ignored) {
-                }
-            });
-            listener.start();
-            byte[] packet = "a-packet-from-the-server".getBytes();
-            server.send(packet);
-            for (int i = 0; i < 100 && tun.length() < packet.length; i++) Thread.sleep(20);
-            assertArrayEquals(packet, Files.readAllBytes(tun.toPath()));
+            // read from the tunnel, sent to the server, framed back by it and written to the tunnel
+            assertEquals(new String(packet) + new String(packet), new String(Files.readAllBytes(tun.toPath())));
 
             Intent stop = new Intent(MyApplication.instance, PrivateVpnService.class).putExtra("SERVICE_COMMAND", 2);
             service.onStartCommand(stop, 0, 2);
-            listener.join(3000);
+            service.runningThread.join(3000);
             assertFalse(service.tcpChannel.isOpen());
             assertTrue(logger.isStop());
             assertTrue(logger.lines.get(logger.lines.size() - 1).startsWith("terminate_connect"));
