@@ -18,5 +18,6 @@ public final class SplashReadyCallback implements MyApplication.AdCallback {
         if (!(this.manager.application.currentActivity instanceof SplashActivity)) {
             z = false;
         }
+        if (z) SplashActivity.ready = true;
     }
 }

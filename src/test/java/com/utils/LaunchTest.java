@@ -1,16 +1,20 @@
 package com.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.belvetec.ang.LocalServer;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.valtavo.MainActivity2;
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 import java.util.Collections;
+import java.util.Date;
 
 import app.vpn.AppState;
 import app.vpn.RemoteConfigListener;
@@ -69,6 +74,29 @@ public class LaunchTest {
         splash.setupYandexAuth();
         assertNull("a second call opens nothing", shadowOf(splash).getNextStartedActivity());
         limits.stop();
+    }
+
+    @Test
+    public void appOpenAdAtTheStartClosedAfterTheTimerStillOpensMainScreenOnce() throws Exception {
+        prefs.edit().putInt("RunN", 1).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MyApplication.AppOpenAdManager manager = MyApplication.instance.appOpenAdManager;
+        FullScreenContentCallback[] callback = new FullScreenContentCallback[1];
+        manager.appOpenAd = new AppOpenAd() {
+            public void setFullScreenContentCallback(FullScreenContentCallback c) { callback[0] = c; }
+            public void show(Activity a) { }
+        };
+        manager.loadTime = new Date().getTime();
+        MyApplication.isAdShowing = false;
+        MyApplication.instance.onStart(splash);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertFalse(SplashActivity.ready);
+
+        callback[0].onAdDismissedFullScreenContent();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity2.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
