@@ -33,6 +33,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.channels.Selector;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -66,7 +67,7 @@ public class PrivateTunnelTest {
         assertEquals(1, intent.getIntExtra("SERVICE_COMMAND", 0));
         int before = logger.lines.size();
         PrivateVpnService service = Robolectric.buildService(PrivateVpnService.class, intent).create().startCommand(0, 1).get();
-        for (int i = 0; i < 100 && !logger.lines.subList(before, logger.lines.size()).toString().matches(".*(finish_config_parse|config_parse_error).*"); i++) {
+        for (int i = 0; i < 100 && !new ArrayList<>(logger.lines).stream().skip(before).anyMatch(l -> l.matches("finish_config_parse|config_parse_error")); i++) {
             Thread.sleep(20);
         }
         return service;
