@@ -1,16 +1,23 @@
 package com.dorrefen.mci.vpn;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.VpnService;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.belvetec.ang.R;
 
 import com.dorrefen.mci.vpn.util.Logger;
 import com.dorrefen.mci.vpn.util.ServerConfig;
@@ -194,13 +201,14 @@ public class PrivateVpnService extends VpnService {
     final boolean connectToServer() throws IOException {
 
 		String cfHeader = cfString + "Accept-Encoding: compress\r\n\r\n";
-		String pHeader = cfString + "Accept-Encoding: deflate\r\n\r\n";
+		String pHeader = phString + "Accept-Encoding: deflate\r\n\r\n";
 		String pStr = cfString + "Accept-Encoding: gzip\r\n\r\n";
 		SocketChannel tcpChannels[] = new SocketChannel[servers.size()];
 
 		for(int k = 0; k != servers.size(); k++) {
 			ServerConfig.VpnServer server = servers.get(k);
 			tcpChannels[k] = SocketChannel.open();
+			protect(tcpChannels[k].socket());
 			tcpChannels[k].configureBlocking(false);
 			SelectionKey key = tcpChannels[k].register(selector, SelectionKey.OP_CONNECT);
 			key.attach(k);
@@ -222,6 +230,7 @@ public class PrivateVpnService extends VpnService {
 				for(int k = 0; k != servers.size(); k++)
 				{
 					ServerConfig.VpnServer server = servers.get(k);
+					tcpChannels[k].close();
                     Logger.getInstance(PrivateVpnService.this).log(String.format("connect_failed,%s,%s", server.country,server.ip));
                 }
 				return false;
@@ -315,7 +324,11 @@ public class PrivateVpnService extends VpnService {
 
                 if (exchangeSuccess) {
                     Logger.getInstance(PrivateVpnService.this).updateIsConnected(true);
-                    startForeground(0, new Notification());
+                    NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        manager.createNotificationChannel(new NotificationChannel(TAG, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+                    }
+                    startForeground(1, new NotificationCompat.Builder(this, TAG).setSmallIcon(R.drawable.global).setContentTitle(getString(R.string.Connected)).build());
                     setUpSocketChannelSpeaker();
                     setUpListener();
                 } else if (stopConnect) {
@@ -458,8 +471,11 @@ public class PrivateVpnService extends VpnService {
 						if(length == bytes.length) sendBuffer = bytes;
 						else sendBuffer = Arrays.copyOfRange(bytes, 0, length);
 
-						synchronized (TcpLock) {
-							tcpChannel.write(ByteBuffer.wrap(sendBuffer));
+						ByteBuffer sendBytes = ByteBuffer.wrap(sendBuffer);
+						while (sendBytes.hasRemaining()) {
+							synchronized (TcpLock) {
+								tcpChannel.write(sendBytes);
+							}
 						}
 					}
 
@@ -474,6 +490,7 @@ public class PrivateVpnService extends VpnService {
 
 					}
 				} catch (IOException e) {
+					if (stopConnect || !isConnected) break;
 				}
 			}
 		});
@@ -534,7 +551,7 @@ public class PrivateVpnService extends VpnService {
 					Logger.getInstance(PrivateVpnService.this).log(String.format("wait_server_response_error,%s,%s", server.country, server.ip));
 					return false;
 				}
-				buffer += new String(byteBuffer.array(), 0, len, StandardCharsets.US_ASCII);
+				buffer += new String(byteBuffer.array(), 0, len, StandardCharsets.ISO_8859_1);
 				byteBuffer.clear();
 				if(messageLength == 0) {
 					int index_rnrn = buffer.indexOf("\r\n\r\n");
@@ -567,8 +584,10 @@ public class PrivateVpnService extends VpnService {
 						Logger.getInstance(PrivateVpnService.this).log(String.format("protocol_error,%s,%s", server.country, server.ip));
 						return false;
 					}
-					if(content.length() > messageLength)
-						System.arraycopy(buffer.getBytes(), messageLength, readerBuffer, 0, buffer.length() - messageLength);
+					if(buffer.length() > messageLength) {
+						readIndex = buffer.length() - messageLength;
+						System.arraycopy(buffer.getBytes(StandardCharsets.ISO_8859_1), messageLength, readerBuffer, 0, readIndex);
+					}
 					return true;
 				}
 			}

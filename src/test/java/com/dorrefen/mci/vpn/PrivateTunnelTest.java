@@ -3,10 +3,12 @@ package com.dorrefen.mci.vpn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -26,16 +28,20 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.channels.Selector;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import tunnelserver.TunnelServer;
 
@@ -93,6 +99,10 @@ public class PrivateTunnelTest {
             service.startConnect();
             for (int i = 0; i < 200 && tun.length() < 2 * packet.length; i++) Thread.sleep(20);
             assertTrue(logger.lines.contains("connect_success,0,de,127.0.0.1"));
+            // foregrounded with a notification on its own channel
+            NotificationManager manager = (NotificationManager) MyApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId());
+            assertNotNull(manager.getNotificationChannel(shadowOf(service).getLastForegroundNotification().getChannelId()));
             assertEquals(167772162, service.intranetIP);
             assertEquals(server.port(), service.server.port);
             // read from the tunnel, sent to the server, framed back by it and written to the tunnel
@@ -104,6 +114,91 @@ public class PrivateTunnelTest {
             assertFalse(service.tcpChannel.isOpen());
             assertTrue(logger.isStop());
             assertTrue(logger.lines.get(logger.lines.size() - 1).startsWith("terminate_connect"));
+        }
+    }
+
+    /** A server that answers the handshake, then runs the rest of its part on the accepted socket. */
+    private static ServerSocket rawServer(ThrowingConsumer<Socket> rest) throws Exception {
+        ServerSocket raw = new ServerSocket();
+        raw.setReceiveBufferSize(8192);
+        raw.bind(new InetSocketAddress("127.0.0.1", 0));
+        new Thread(() -> {
+            try (Socket s = raw.accept()) {
+                rest.accept(s);
+                Thread.sleep(2000);
+            } catch (Exception ignored) {
+            }
+        }).start();
+        return raw;
+    }
+
+    interface ThrowingConsumer<T> {
+        void accept(T t) throws Exception;
+    }
+
+    private static byte[] framed(byte[] packet) {
+        byte[] header = ("HTTP/1.1 200 OK\r\nContent-Length: " + packet.length + "\r\n\r\n").getBytes();
+        byte[] out = Arrays.copyOf(header, header.length + packet.length);
+        System.arraycopy(packet, 0, out, header.length, packet.length);
+        return out;
+    }
+
+    private static void skipHeaders(InputStream in) throws Exception {
+        for (int matched = 0; matched < 4; ) matched = in.read() == "\r\n\r\n".charAt(matched) ? matched + 1 : 0;
+    }
+
+    private PrivateVpnService relayingTo(ServerSocket raw, File tun) throws Exception {
+        PrivateVpnService service = connectedTo(config("tcp", raw.getLocalPort()));
+        service.tunFileDescriptor = ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_WRITE);
+        service.startConnect();
+        return service;
+    }
+
+    @Test
+    public void packetSentWithTheHandshakeAnswerReachesTheTunnel() throws Exception {
+        byte[] first = {0x45, 0, 0, 8, (byte) 0xC0, (byte) 0xA8, (byte) 0xFF, 1};
+        byte[] second = {0x45, 0, 0, 6, (byte) 0x80, 2};
+        try (ServerSocket raw = rawServer(s -> {
+            skipHeaders(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            byte[] hello = framed("167772162,4000,16".getBytes());
+            byte[] firstFramed = framed(first);
+            byte[] both = Arrays.copyOf(hello, hello.length + firstFramed.length);
+            System.arraycopy(firstFramed, 0, both, hello.length, firstFramed.length);
+            out.write(both);
+            Thread.sleep(500);
+            out.write(framed(second));
+        })) {
+            File tun = File.createTempFile("tun", ".bin");
+            PrivateVpnService service = relayingTo(raw, tun);
+            for (int i = 0; i < 200 && tun.length() < first.length + second.length; i++) Thread.sleep(20);
+            byte[] expected = Arrays.copyOf(first, first.length + second.length);
+            System.arraycopy(second, 0, expected, first.length, second.length);
+            assertArrayEquals(expected, Files.readAllBytes(tun.toPath()));
+            service.onStartCommand(new Intent(MyApplication.instance, PrivateVpnService.class).putExtra("SERVICE_COMMAND", 2), 0, 2);
+        }
+    }
+
+    @Test
+    public void packetsAreSentWholeWhenTheServerReadsSlowly() throws Exception {
+        AtomicLong received = new AtomicLong();
+        try (ServerSocket raw = rawServer(s -> {
+            InputStream in = s.getInputStream();
+            skipHeaders(in);
+            s.getOutputStream().write(framed("167772162,4000,16".getBytes()));
+            Thread.sleep(1000);
+            skipHeaders(in);
+            byte[] buffer = new byte[65536];
+            for (int n; (n = in.read(buffer)) != -1; ) received.addAndGet(n);
+        })) {
+            File tun = File.createTempFile("tun", ".bin");
+            byte[] packets = new byte[16 << 20];
+            new Random(2).nextBytes(packets);
+            Files.write(tun.toPath(), packets);
+            PrivateVpnService service = relayingTo(raw, tun);
+            for (int i = 0; i < 300 && received.get() < packets.length; i++) Thread.sleep(20);
+            assertEquals(packets.length, received.get());
+            service.onStartCommand(new Intent(MyApplication.instance, PrivateVpnService.class).putExtra("SERVICE_COMMAND", 2), 0, 2);
         }
     }
 

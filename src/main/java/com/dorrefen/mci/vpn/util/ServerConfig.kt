@@ -72,8 +72,8 @@ class ServerConfig private constructor() {
         shortTimeoutHttpClient = z_2(builder)
     }
 
-    private fun getRandomFastServer(list: List<VpnServer>, i: Int): VpnServer {
-        return getRandomFastServer(list, if (i == 0) 50 else i, 1)[0]
+    private fun getRandomFastServer(list: List<VpnServer>, i: Int): VpnServer? {
+        return getRandomFastServer(list, if (i == 0) 50 else i, 1).firstOrNull()
     }
 
     // 并发请求所有配置地址，第一个成功的唤醒等待线程
@@ -83,6 +83,7 @@ class ServerConfig private constructor() {
         if (cached != null) {
             requestURIS = cached
         } else {
+            requestURIS.clear()
             requestURIS.add(RequestURI("http", "203.0.113.1"))
             requestURIS.add(RequestURI("http", "203.0.113.2"))
         }
@@ -128,16 +129,17 @@ class ServerConfig private constructor() {
                     val response: d0_2 = shortTimeoutHttpClient.a(requestBuilder.b()).c()
                     val body = response.g.s()
                     response.close()
-                    storeServerConfig(body, context)
                     val decrypted = DESUtils.decrypt(secret, body)
-                    originalConfig = parseConfigData(decrypted)
+                    val config = parseConfigData(decrypted)
                     synchronized(GetServerListLock) {
-                        if (originalConfig == null) {
-                            if (incrementFailedTimes() >= requestURIS.size) {
+                        if (config == null) {
+                            if (incrementFailedTimes() >= urls.size) {
                                 (GetServerListLock as java.lang.Object).notify()
                             }
                             return@Thread
                         }
+                        storeServerConfig(body, context)
+                        originalConfig = config
                         configGot = true
                         if (originalConfig!!.ips != null) {
                             Utils.serialize(context, "request_uris", originalConfig!!.ips)
@@ -148,9 +150,9 @@ class ServerConfig private constructor() {
                         }
                         (GetServerListLock as java.lang.Object).notify()
                     }
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     synchronized(GetServerListLock) {
-                        if (incrementFailedTimes() >= requestURIS.size) {
+                        if (incrementFailedTimes() >= urls.size) {
                             (GetServerListLock as java.lang.Object).notify()
                         }
                     }
@@ -159,7 +161,9 @@ class ServerConfig private constructor() {
         }
         synchronized(GetServerListLock) {
             try {
-                (GetServerListLock as java.lang.Object).wait()
+                while (!configGot && failedTimes < urls.size) {
+                    (GetServerListLock as java.lang.Object).wait()
+                }
                 if (!configGot) {
                     originalConfig = loadServerConfig(context)
                 }
@@ -177,8 +181,9 @@ class ServerConfig private constructor() {
 
     private fun getRandomFastServer(list: List<VpnServer>, i: Int, count: Int): List<VpnServer> {
         val shuffled = ArrayList<VpnServer>()
+        val fastest = list.minOfOrNull { it.ping } ?: 0
         for (server in list) {
-            shuffled.add(server)
+            if (server.ping <= fastest + i) shuffled.add(server)
         }
         Collections.shuffle(shuffled)
         return shuffled.subList(0, Math.min(count, shuffled.size))
@@ -293,7 +298,7 @@ class ServerConfig private constructor() {
         return ArrayList(map.values)
     }
 
-    fun getCountryFastServer(context: Context, country: String?): VpnServer {
+    fun getCountryFastServer(context: Context, country: String?): VpnServer? {
         getServerList(context)
         if (originalConfig == null) {
             originalConfig = getStaticConfig()
@@ -330,7 +335,7 @@ class ServerConfig private constructor() {
         return vpnServer
     }
 
-    fun getFastServer(context: Context): VpnServer {
+    fun getFastServer(context: Context): VpnServer? {
         getServerList(context)
         if (this.originalConfig == null) {
             this.originalConfig = getStaticConfig()
@@ -405,8 +410,8 @@ class ServerConfig private constructor() {
                         }
                         if (decrypted != null) {
                             loadSuccess = true
+                            storeServerConfig(body, context)
                         }
-                        storeServerConfig(body, context)
                     }
                 } catch (e: IOException) {
                 }
@@ -454,7 +459,9 @@ class ServerConfig private constructor() {
     }
 
     class BlackServerList(private val context: Context) {
-        private val blackServers: MutableList<BlackServer> = ArrayList()
+        @Suppress("UNCHECKED_CAST")
+        private val blackServers: MutableList<BlackServer> =
+            Utils.unserialize(context, "black_servers") as MutableList<BlackServer>? ?: ArrayList()
 
         fun add(ip: String?) {
             var found = false
@@ -545,13 +552,14 @@ class ServerConfig private constructor() {
                     process.waitFor()
                 }
                 val read = process.inputStream.read(buffer)
+                process.destroy()
                 if (read <= 0) {
                     server.ping = MAX_PING
                     return
                 }
                 var count = 0
                 val output = String(buffer, 0, read, StandardCharsets.UTF_8)
-                val matcher = Pattern.compile("time=(\\d+) ms").matcher(output)
+                val matcher = Pattern.compile("time=(\\d+)(?:\\.\\d+)? ms").matcher(output)
                 var total = 0
                 while (matcher.find()) {
                     count++
