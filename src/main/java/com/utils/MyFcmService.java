@@ -54,9 +54,8 @@ public class MyFcmService extends FirebaseMessagingService {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String oldAdStr = sharedPreferences.getString("OldAds", "");
         Boolean isNotSetOld = true;
-        // "OldAds" is a plain concatenation of names, so this is a substring match against all
-        // earlier names.
-        if (isOldAd && oldAdStr.contains(pn)) {
+        // "OldAds" holds the earlier names, each followed by a comma, so only a whole name matches.
+        if (isOldAd && ("," + oldAdStr).contains("," + pn + ",")) {
             isNotSetOld = false;
         }
 
@@ -74,7 +73,7 @@ public class MyFcmService extends FirebaseMessagingService {
                                 AppUtils.showDialogActivity(context, msgDataMsgData, pn, pn_, pn_check);
                             }
                             // Recorded for any type, including types that displayed nothing.
-                            sharedPreferences.edit().putString("OldAds", oldAdStr + pn).commit();
+                            sharedPreferences.edit().putString("OldAds", oldAdStr + pn + ",").commit();
                         }
                     }
                 }

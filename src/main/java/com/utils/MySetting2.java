@@ -247,7 +247,7 @@ public class MySetting2 extends AsyncTask {
         SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
         boolean isRefresh;
         try {
-            isRefresh = isString ? preferences.getString(key, String.valueOf(AppState.class.getField(key))).equals(json.getString(key)) : preferences.getInt(key, AppState.class.getField(key).getInt(new AppState())) == json.getInt(key);
+            isRefresh = isString ? preferences.getString(key, String.valueOf(AppState.class.getField(key).get(new AppState()))).equals(json.getString(key)) : preferences.getInt(key, AppState.class.getField(key).getInt(new AppState())) == json.getInt(key);
         } catch (Exception e) {
             e.printStackTrace();
             isRefresh = false;

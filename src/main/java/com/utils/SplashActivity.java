@@ -152,6 +152,7 @@ public class SplashActivity extends AppCompatActivity {
             // 5000 ms timeout and 0 retries. With no retries the 1.0 backoff multiplier has no
             // effect.
             request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
+            queue.addRequestFinishedListener(finished -> queue.stop());
             queue.add(request);
         }
         // =============================================

@@ -124,6 +124,11 @@ public class MainActivity2 extends AppCompatActivity{
      * False for two seconds after startInitDelay; connectOpenVpn sets it to true at once.
      */
     public boolean initialized;
+    /**
+     * The OpenVPN state listeners onCreate registers; onDestroy removes them again.
+     */
+    public VpnStateListener vpnStateListener;
+    public VpnStateUiListener vpnStateUiListener;
 
     /**
      * The config index comes from "selected", then "selectedRandom", then 0. Type 0 means "hoast"
@@ -189,7 +194,7 @@ public class MainActivity2 extends AppCompatActivity{
                                     .build();
 
                             // On an IOException result stays null. Reading its body below then
-                            // fails silently, so an empty config is saved for srvIndex.
+                            // fails, and the screen is reset with nothing saved or started.
                             try {
                                 HttpCall httpCall = (HttpCall) client.execute(request);
                                 result = httpCall.execute();
@@ -205,7 +210,10 @@ public class MainActivity2 extends AppCompatActivity{
                         try{
                             try{
                                 conf = result.body.string();
-                            }catch (Exception silentE){}
+                            }catch (Exception silentE){
+                                resetConnectionUi();
+                                return;
+                            }
                             ServerManager serverManager = new ServerManager(MainActivity2.this);
                             // A non-numeric srvIndex makes parseInt throw; the catch below
                             // swallows it and no VPN is started.
@@ -238,6 +246,7 @@ public class MainActivity2 extends AppCompatActivity{
 
 
         }catch(Exception ee){
+            resetConnectionUi();
         }
     }
     @Override
@@ -378,15 +387,17 @@ public class MainActivity2 extends AppCompatActivity{
         //Due to the list servers
         if(!MyApplication.instance.isProtocolSelectionEnabled()){
             boolean show =  prefs.getBoolean("ShowV", true);
-            try{
-                AlertDialog.Builder e = new AlertDialog.Builder(this);
-                e.setTitle(getString(R.string.app_name) + " version " + getVersionName())
-                        .setMessage("Due to the list servers,If a server did not connect then disconnet and try again.")
-                        .setCancelable(true)
-                        .setPositiveButton("Got it!", null);
-                e.create().show();
-                prefs.edit().putBoolean("ShowV", false).commit();
-            }catch (Exception er){er.printStackTrace();}
+            if(show){
+                try{
+                    AlertDialog.Builder e = new AlertDialog.Builder(this);
+                    e.setTitle(getString(R.string.app_name) + " version " + getVersionName())
+                            .setMessage("Due to the list servers,If a server did not connect then disconnet and try again.")
+                            .setCancelable(true)
+                            .setPositiveButton("Got it!", null);
+                    e.create().show();
+                    prefs.edit().putBoolean("ShowV", false).commit();
+                }catch (Exception er){er.printStackTrace();}
+            }
         }
 
         //Notification permission
@@ -432,7 +443,7 @@ public class MainActivity2 extends AppCompatActivity{
             }else if(protocolType == 1) {
                 //Init for OpenVpn
                 new de.blinkt.openvpn.core.OpenVPNThread();
-                de.blinkt.openvpn.core.VpnStatus.addStateListener(new VpnStateListener(MainActivity2.this));
+                de.blinkt.openvpn.core.VpnStatus.addStateListener(vpnStateListener = new VpnStateListener(MainActivity2.this));
                 setSelectorVisible(true);
 
             }else if(protocolType == 2) {
@@ -446,7 +457,7 @@ public class MainActivity2 extends AppCompatActivity{
                 setSelectorVisible(true);
             }else if(protocolType == 4) {
                 new OpenVPNThread();
-                VpnStatus.addStateListener(new VpnStateUiListener(MainActivity2.this));
+                VpnStatus.addStateListener(vpnStateUiListener = new VpnStateUiListener(MainActivity2.this));
                 setSelectorVisible(false);
 
             }
@@ -480,7 +491,7 @@ public class MainActivity2 extends AppCompatActivity{
             // hidden and the power button moves to the top; if the cast fails the layout is left
             // unchanged.
             new de.blinkt.openvpn.core.OpenVPNThread();
-            de.blinkt.openvpn.core.VpnStatus.addStateListener(new VpnStateListener(MainActivity2.this));
+            de.blinkt.openvpn.core.VpnStatus.addStateListener(vpnStateListener = new VpnStateListener(MainActivity2.this));
             lb.setVisibility(View.GONE);
             try{
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) powerAnimation.getLayoutParams();
@@ -489,6 +500,13 @@ public class MainActivity2 extends AppCompatActivity{
             }catch (Exception e){}
 
         }
+    }
+
+    @Override
+    protected final void onDestroy() {
+        super.onDestroy();
+        de.blinkt.openvpn.core.VpnStatus.removeStateListener(vpnStateListener);
+        VpnStatus.removeStateListener(vpnStateUiListener);
     }
 
     @Override
@@ -698,7 +716,7 @@ public class MainActivity2 extends AppCompatActivity{
     /**
      * Picks a random config among the first min(3, config_count). Example: count 5 gives index 0
      * to 2, count 2 gives 0 or 1, count 0 or 1 gives 0. A negative count makes nextInt throw, and
-     * the error is swallowed.
+     * the screen is reset.
      */
     public final void connectRandomConfig(){
         try{
@@ -776,7 +794,10 @@ public class MainActivity2 extends AppCompatActivity{
                         try{
                             try{
                                 conf = result.body.string();
-                            }catch (Exception silentE){}
+                            }catch (Exception silentE){
+                                resetConnectionUi();
+                                return;
+                            }
                             ServerManager serverManager = new ServerManager(MainActivity2.this);
                             serverManager.saveServerConfig(conf, Integer.parseInt(srvIndex));
 
@@ -797,6 +818,7 @@ public class MainActivity2 extends AppCompatActivity{
 
             }
         }catch(Exception ee){
+            resetConnectionUi();
         }
     }
 
@@ -810,9 +832,13 @@ public class MainActivity2 extends AppCompatActivity{
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // connect() runs for any result code of the consent request.
+        // connect() runs only when the consent was granted; a refusal resets the screen.
         if (requestCode == 1) {
-            connect();
+            if (resultCode == RESULT_OK) {
+                connect();
+            } else {
+                resetConnectionUi();
+            }
         }else if(requestCode == 400){
             // selectedConfig was recorded when the selector was tapped. The connection is torn
             // down only if the selection has changed since then.

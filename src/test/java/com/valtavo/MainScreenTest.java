@@ -3,6 +3,7 @@ package com.valtavo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvetec.ang.R;
+import com.dorrefen.mci.vpn.PrivateVpnService;
 import com.utils.MyApplication;
 
 import org.junit.Test;
@@ -108,6 +110,17 @@ public class MainScreenTest {
         activity.onActivityResult(400, Activity.RESULT_OK, null);
         assertEquals(0, MainActivity2.serverIndex);
         assertTrue(activity.connectionStopped);
+    }
+
+    @Test
+    public void refusedVpnConsentResetsTheScreenAndGrantedOneConnects() {
+        MyApplication.instance.setHighFiltered(true);
+        activity.prefs.edit().putInt("protocolType", 2).commit();
+        activity.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertEquals(activity.getString(R.string.Disconnected), MainActivity2.statusText.getText().toString());
+        assertNull(shadowOf(MyApplication.instance).getNextStartedService());
+        activity.onActivityResult(1, Activity.RESULT_OK, null);
+        assertEquals(PrivateVpnService.class.getName(), shadowOf(MyApplication.instance).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

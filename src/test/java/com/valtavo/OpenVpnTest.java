@@ -93,6 +93,18 @@ public class OpenVpnTest {
     }
 
     @Test
+    public void failedDownloadKeepsTheSavedConfigAndStartsNothing() throws Exception {
+        highFilteredProtocol(1);
+        remote.close();
+        activity.prefs.edit().putInt("selected", 2).putInt("type2", 0).putString("link7", "saved")
+                .putString("hoast2", "http://127.0.0.1:" + remote.getLocalPort() + "/conf/7.ovpn_@token2_7").commit();
+        activity.connect();
+        runUntil(R.string.Disconnected);
+        assertEquals("saved", activity.prefs.getString("link7", null));
+        assertNull(engine);
+    }
+
+    @Test
     public void directConfigConnectsAndARefusingRemoteEndsDisconnected() throws Exception {
         highFilteredProtocol(1);
         activity.prefs.edit().putInt("selected", 0).putInt("type0", 1).putString("hoast0", config(remote.getLocalPort())).commit();

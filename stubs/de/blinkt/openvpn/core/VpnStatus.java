@@ -14,6 +14,10 @@ public class VpnStatus {
         listeners.add(listener);
     }
 
+    public static void removeStateListener(StateListener listener) {
+        listeners.remove(listener);
+    }
+
     public static void updateStateString(String state, String message, int resId, ConnectionStatus level) {
         for (StateListener listener : listeners) listener.updateState(state, message, resId, level, null);
     }
