@@ -1,6 +1,5 @@
 package com.dorrefen.mci.vpn;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,10 +36,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.channels.Selector;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
@@ -85,6 +86,11 @@ public class PrivateTunnelTest {
         return service;
     }
 
+    /** The disconnect command, as stopAllVpn sends it. */
+    private static void stop(PrivateVpnService service) {
+        service.onStartCommand(new Intent(MyApplication.instance, PrivateVpnService.class).putExtra("SERVICE_COMMAND", 2), 0, 2);
+    }
+
     @Test
     public void connectsToTheAnsweringServerAndRelaysFramedPackets() throws Exception {
         try (TunnelServer server = new TunnelServer("167772162,UDP_PORT,16")) {
@@ -108,8 +114,7 @@ public class PrivateTunnelTest {
             // read from the tunnel, sent to the server, framed back by it and written to the tunnel
             assertEquals(new String(packet) + new String(packet), new String(Files.readAllBytes(tun.toPath())));
 
-            Intent stop = new Intent(MyApplication.instance, PrivateVpnService.class).putExtra("SERVICE_COMMAND", 2);
-            service.onStartCommand(stop, 0, 2);
+            stop(service);
             service.runningThread.join(3000);
             assertFalse(service.tcpChannel.isOpen());
             assertTrue(logger.isStop());
@@ -138,9 +143,7 @@ public class PrivateTunnelTest {
 
     private static byte[] framed(byte[] packet) {
         byte[] header = ("HTTP/1.1 200 OK\r\nContent-Length: " + packet.length + "\r\n\r\n").getBytes();
-        byte[] out = Arrays.copyOf(header, header.length + packet.length);
-        System.arraycopy(packet, 0, out, header.length, packet.length);
-        return out;
+        return ByteBuffer.allocate(header.length + packet.length).put(header).put(packet).array();
     }
 
     private static void skipHeaders(InputStream in) throws Exception {
@@ -160,22 +163,20 @@ public class PrivateTunnelTest {
         byte[] second = {0x45, 0, 0, 6, (byte) 0x80, 2};
         try (ServerSocket raw = rawServer(s -> {
             skipHeaders(s.getInputStream());
-            OutputStream out = s.getOutputStream();
-            byte[] hello = framed("167772162,4000,16".getBytes());
-            byte[] firstFramed = framed(first);
-            byte[] both = Arrays.copyOf(hello, hello.length + firstFramed.length);
-            System.arraycopy(firstFramed, 0, both, hello.length, firstFramed.length);
-            out.write(both);
+            // the answer and the first packet leave in one write
+            OutputStream out = new BufferedOutputStream(s.getOutputStream());
+            out.write(framed("167772162,4000,16".getBytes()));
+            out.write(framed(first));
+            out.flush();
             Thread.sleep(500);
             out.write(framed(second));
+            out.flush();
         })) {
             File tun = File.createTempFile("tun", ".bin");
             PrivateVpnService service = relayingTo(raw, tun);
             for (int i = 0; i < 200 && tun.length() < first.length + second.length; i++) Thread.sleep(20);
-            byte[] expected = Arrays.copyOf(first, first.length + second.length);
-            System.arraycopy(second, 0, expected, first.length, second.length);
-            assertArrayEquals(expected, Files.readAllBytes(tun.toPath()));
-            service.onStartCommand(new Intent(MyApplication.instance, PrivateVpnService.class).putExtra("SERVICE_COMMAND", 2), 0, 2);
+            assertArrayEquals(ByteBuffer.allocate(first.length + second.length).put(first).put(second).array(), Files.readAllBytes(tun.toPath()));
+            stop(service);
         }
     }
 
@@ -198,7 +199,7 @@ public class PrivateTunnelTest {
             PrivateVpnService service = relayingTo(raw, tun);
             for (int i = 0; i < 300 && received.get() < packets.length; i++) Thread.sleep(20);
             assertEquals(packets.length, received.get());
-            service.onStartCommand(new Intent(MyApplication.instance, PrivateVpnService.class).putExtra("SERVICE_COMMAND", 2), 0, 2);
+            stop(service);
         }
     }
 
