@@ -8,8 +8,8 @@ import android.util.Base64;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import http.HttpClient;
-import http.HttpRequest;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * The OpenVPN server list of the normal mode, from the server at the "srv2" setting (README: HTTP
@@ -28,7 +28,7 @@ public class ServerManager {
     public static String fetch(Context context, String path) throws Exception {
         String srv2 = PreferenceManager.getDefaultSharedPreferences(context).getString("srv2", "aHR0cHM6Ly9iYWJ1ZGxpdGUuY29t");
         String url = new String(Base64.decode(srv2, Base64.DEFAULT)).trim() + path;
-        return new HttpClient().execute(new HttpRequest.RequestBuilder().url(url).build()).execute().body.string();
+        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
     }
 
     /** Fetches a server list and stores it; a failed fetch keeps what is stored. */

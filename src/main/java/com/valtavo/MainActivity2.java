@@ -56,22 +56,20 @@ import com.belvetec.ang.util.MmkvManager;
 import com.belvetec.ang.util.Utils;
 import com.belvetec.ang.viewmodel.MainViewModel;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-
 import de.blinkt.openvpn.OpenVpnApi;
 
 import dt.blinkt.openvpn.core.OpenVPNThread;
 import dt.blinkt.openvpn.core.VpnStatus;
-
-import connection.HttpCall;
 
 import hotchemi.android.rate.AppRate;
 
 import java.io.IOException;
 import java.util.Locale;
 import java.util.Random;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import app.vpn.AppState;
 import app.vpn.AppUtils;
@@ -163,7 +161,7 @@ public class MainActivity2 extends AppCompatActivity{
                     public void run() {
                         String host = "";
                         String srvIndex = "";
-                        HttpResponse result = null;
+                        Response result = null;
                         try{
                             String s1 = "_@token2_";
                             host = finalHost.substring(0,finalHost.indexOf(s1));
@@ -185,8 +183,8 @@ public class MainActivity2 extends AppCompatActivity{
                             String bke21 = sharedPref.getString("bke21", "NWZlNjg5MmEwNTJjYjY1YmQzZWEwMDU1ODQ0MWJkYmU");
                             bke21 = new String(Base64.decode(bke21, Base64.DEFAULT));
 
-                            HttpClient client = new HttpClient();
-                            HttpRequest request = new HttpRequest.RequestBuilder()
+                            OkHttpClient client = new OkHttpClient();
+                            Request request = new Request.Builder()
                                     .url(host)
                                     .header("vpn-lat", vpnLat)
                                     .header("Authorization", mer2)
@@ -196,8 +194,7 @@ public class MainActivity2 extends AppCompatActivity{
                             // On an IOException result stays null. Reading its body below then
                             // fails, and the screen is reset with nothing saved or started.
                             try {
-                                HttpCall httpCall = (HttpCall) client.execute(request);
-                                result = httpCall.execute();
+                                result = client.newCall(request).execute();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -209,7 +206,7 @@ public class MainActivity2 extends AppCompatActivity{
                         String conf = "";
                         try{
                             try{
-                                conf = result.body.string();
+                                conf = result.body().string();
                             }catch (Exception silentE){
                                 resetConnectionUi();
                                 return;
@@ -749,7 +746,7 @@ public class MainActivity2 extends AppCompatActivity{
                     public void run() {
                         String host = "";
                         String srvIndex = "";
-                        HttpResponse result = null;
+                        Response result = null;
                         try{
                             String s1 = "_@token2_";
                             host = fhost.substring(0,fhost.indexOf(s1));
@@ -771,8 +768,8 @@ public class MainActivity2 extends AppCompatActivity{
                             String bke21 = sharedPref.getString("bke21", "NWZlNjg5MmEwNTJjYjY1YmQzZWEwMDU1ODQ0MWJkYmU");
                             bke21 = new String(Base64.decode(bke21, Base64.DEFAULT));
 
-                            HttpClient client = new HttpClient();
-                            HttpRequest request = new HttpRequest.RequestBuilder()
+                            OkHttpClient client = new OkHttpClient();
+                            Request request = new Request.Builder()
                                     .url(host)
                                     .header("vpn-lat", vpnLat)
                                     .header("Authorization", mer2)
@@ -780,8 +777,7 @@ public class MainActivity2 extends AppCompatActivity{
                                     .build();
 
                             try {
-                                HttpCall httpCall = (HttpCall) client.execute(request);
-                                result = httpCall.execute();
+                                result = client.newCall(request).execute();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -793,7 +789,7 @@ public class MainActivity2 extends AppCompatActivity{
                         String conf = "";
                         try{
                             try{
-                                conf = result.body.string();
+                                conf = result.body().string();
                             }catch (Exception silentE){
                                 resetConnectionUi();
                                 return;
