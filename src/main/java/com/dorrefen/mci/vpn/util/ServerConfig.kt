@@ -1,7 +1,5 @@
 package com.dorrefen.mci.vpn.util
 
-import a.a_2
-
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
@@ -11,13 +9,6 @@ import android.util.Base64
 import com.google.gson.Gson
 import com.dorrefen.mci.vpn.e_2
 import com.utils.MyApplication
-
-import h1.b0_2
-import h1.d0_2
-import h1.y_2
-import h1.z_2
-
-import i1.b
 
 import java.io.BufferedReader
 import java.io.BufferedWriter
@@ -33,6 +24,10 @@ import java.util.concurrent.ThreadLocalRandom
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+
 class ServerConfig private constructor() {
     private var loadSuccess = false
     private var originalConfig: OriginalConfig? = null
@@ -43,15 +38,15 @@ class ServerConfig private constructor() {
     private var requestURIS: MutableList<RequestURI>
     private val blackServerList: BlackServerList
     private var ghIndex: Int
-    private val httpClient: z_2
-    private val shortTimeoutHttpClient: z_2
+    private val httpClient: OkHttpClient
+    private val shortTimeoutHttpClient: OkHttpClient
 
     init {
         e_2.a
-        context = MyApplication.f
+        context = MyApplication.instance
         preferences = PreferenceManager.getDefaultSharedPreferences(context)
-        val decoded = String(Base64.decode("b3JnLnNhbmN0dWFyeS5xdWlja2Nvbm5lY3Q", 0))
-        secret = a_2.t(String(Base64.decode("MjAyMDEwLg", 0))).append(decoded.substring(4, 13)).toString()
+        val decoded = String(Base64.decode("b3JnLnNhbmN0dWFyeS5xdWlja2Nvbm5lY3Q", Base64.DEFAULT))
+        secret = StringBuilder(String(Base64.decode("MjAyMDEwLg", Base64.DEFAULT))).append(decoded.substring(4, 13)).toString()
         requestURIS = ArrayList()
         blackServerList = BlackServerList(context)
         ghIndex = ThreadLocalRandom.current()
@@ -64,12 +59,12 @@ class ServerConfig private constructor() {
                     )!!
                 ).size
             )
-        httpClient = z_2()
-        val builder = y_2()
+        httpClient = OkHttpClient()
+        val builder = OkHttpClient.Builder()
         val unit = TimeUnit.SECONDS
-        builder.a(1L, unit)
-        builder.s = b.b(2L, unit)
-        shortTimeoutHttpClient = z_2(builder)
+        builder.connectTimeout(1L, unit)
+        builder.readTimeout(2L, unit)
+        shortTimeoutHttpClient = builder.build()
     }
 
     private fun getRandomFastServer(list: List<VpnServer>, i: Int): VpnServer? {
@@ -90,22 +85,22 @@ class ServerConfig private constructor() {
         val ghDefault1 = String(
             Base64.decode(
                 "aHR0cHM6Ly9yYXcuZ2l0aHVidXNlcmNvbnRlbnQuY29tL2thbmdhdGVjL3RydW5rL21haW4vY29tbTMubWQ",
-                0
+                Base64.DEFAULT
             )
         )
         val ghDefault2 = String(
             Base64.decode(
                 "aHR0cHM6Ly9yYXcuZ2l0aHVidXNlcmNvbnRlbnQuY29tL2hhZG9vcGlyYy9tYWluL21haW4vY29tbTMubWQ",
-                0
+                Base64.DEFAULT
             )
         )
         val ghDefault3 = String(
             Base64.decode(
                 "aHR0cHM6Ly9yYXcuZ2l0aHVidXNlcmNvbnRlbnQuY29tL2NyYXRhbHNpbmMvbWFzdGVyL21haW4vY29tbTMubWQ",
-                0
+                Base64.DEFAULT
             )
         )
-        val path = String(Base64.decode("L2Zhc3RfY29ubmVjdF92NC5waHA", 0))
+        val path = String(Base64.decode("L2Zhc3RfY29ubmVjdF92NC5waHA", Base64.DEFAULT))
         val ghList = ArrayList(
             preferences.getStringSet(GhList, HashSet(listOf(ghDefault1, ghDefault2, ghDefault3)))!!
         )
@@ -124,10 +119,10 @@ class ServerConfig private constructor() {
         for (url in urls) {
             Thread {
                 try {
-                    val requestBuilder = b0_2()
-                    requestBuilder.f(url)
-                    val response: d0_2 = shortTimeoutHttpClient.a(requestBuilder.b()).c()
-                    val body = response.g.s()
+                    val requestBuilder = Request.Builder()
+                    requestBuilder.url(url)
+                    val response: Response = shortTimeoutHttpClient.newCall(requestBuilder.build()).execute()
+                    val body = response.body()!!.string()
                     response.close()
                     val decrypted = DESUtils.decrypt(secret, body)
                     val config = parseConfigData(decrypted)
@@ -387,8 +382,8 @@ class ServerConfig private constructor() {
         for (requestURI in requestURIS) {
             Thread {
                 try {
-                    val requestBuilder = b0_2()
-                    requestBuilder.f(
+                    val requestBuilder = Request.Builder()
+                    requestBuilder.url(
                         String.format(
                             "http://" + requestURI.getHost()
                                     + "/fast_connect_v4.php?imei=%s&country=%s&lang=%s&mobile=%s&pk=%s&version=%s",
@@ -400,8 +395,8 @@ class ServerConfig private constructor() {
                             EnvConfig.getInstance(context).getVersion()
                         )
                     )
-                    val response: d0_2 = httpClient.a(requestBuilder.b()).c()
-                    val body = response.g.s()
+                    val response: Response = httpClient.newCall(requestBuilder.build()).execute()
+                    val body = response.body()!!.string()
                     response.close()
                     val decrypted = DESUtils.decrypt(secret, body)
                     synchronized(LoadServerListLock) {
@@ -434,7 +429,7 @@ class ServerConfig private constructor() {
 
     fun storeServerConfig(data: String, context: Context) {
         try {
-            val writer = BufferedWriter(OutputStreamWriter(context.openFileOutput("server_list_cache", 0)))
+            val writer = BufferedWriter(OutputStreamWriter(context.openFileOutput("server_list_cache", Context.MODE_PRIVATE)))
             writer.write(data)
             writer.close()
         } catch (e: IOException) {
