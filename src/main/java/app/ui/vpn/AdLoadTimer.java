@@ -1,5 +1,6 @@
 package app.ui.vpn;
 
+import android.content.Context;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -24,42 +25,41 @@ import app.vpn.AppState;
 public final class AdLoadTimer extends CountDownTimer {
     public final MainActivity2 activity;
 
-    public AdLoadTimer(MainActivity2 mainActivity2, long j) {
-        super(j, 1000L);
-        this.activity = mainActivity2;
+    public AdLoadTimer(MainActivity2 activity, long millisInFuture) {
+        super(millisInFuture, 1000L);
+        this.activity = activity;
     }
 
     @Override
     public final void onFinish() {
         NativeAd nativeAd = AppState.nativeAd;
         if (nativeAd != null) {
-            ViewGroup viewGroup = this.activity.adContainer;
             // The layout is inflated through MyApplication.mainActivity, not through
             // this.activity.
-            NativeAdView nativeAdView = (NativeAdView) ((LayoutInflater) MyApplication.mainActivity.getSystemService("layout_inflater")).inflate(R.layout.native_ad_layout, (ViewGroup) null);
-            TextView textView = (TextView) nativeAdView.findViewById(R.id.ad_headline);
-            textView.setText(nativeAd.getHeadline());
-            nativeAdView.setHeadlineView(textView);
+            NativeAdView nativeAdView = (NativeAdView) ((LayoutInflater) MyApplication.mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.native_ad_layout, null);
+            TextView headlineView = nativeAdView.findViewById(R.id.ad_headline);
+            headlineView.setText(nativeAd.getHeadline());
+            nativeAdView.setHeadlineView(headlineView);
             // The icon is optional; any failure here leaves it unset, and the rest of the ad still
             // shows.
             try {
-                ImageView imageView = (ImageView) nativeAdView.findViewById(R.id.ad_app_icon);
-                imageView.setImageDrawable(nativeAd.getIcon().getDrawable());
-                nativeAdView.setIconView(imageView);
-            } catch (Exception unused) {
+                ImageView iconView = nativeAdView.findViewById(R.id.ad_app_icon);
+                iconView.setImageDrawable(nativeAd.getIcon().getDrawable());
+                nativeAdView.setIconView(iconView);
+            } catch (Exception ignored) {
             }
-            MediaView mediaView = (MediaView) nativeAdView.findViewById(R.id.ad_media);
+            MediaView mediaView = nativeAdView.findViewById(R.id.ad_media);
             mediaView.setMediaContent(nativeAd.getMediaContent());
             mediaView.setImageScaleType(ImageView.ScaleType.FIT_XY);
             nativeAdView.setMediaView(mediaView);
-            TextView textView2 = (Button) nativeAdView.findViewById(R.id.ad_call_to_action);
-            textView2.setText(nativeAd.getCallToAction());
-            nativeAdView.setCallToActionView(textView2);
+            Button callToActionView = nativeAdView.findViewById(R.id.ad_call_to_action);
+            callToActionView.setText(nativeAd.getCallToAction());
+            nativeAdView.setCallToActionView(callToActionView);
             // Called after all asset views are registered so they are bound to this ad.
             nativeAdView.setNativeAd(nativeAd);
             // The container is cleared first so it only ever holds one ad.
-            viewGroup.removeAllViews();
-            viewGroup.addView(nativeAdView);
+            this.activity.adContainer.removeAllViews();
+            this.activity.adContainer.addView(nativeAdView);
             return;
         }
         try {
@@ -71,7 +71,7 @@ public final class AdLoadTimer extends CountDownTimer {
     }
 
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long millisUntilFinished) {
         NativeAd nativeAd = AppState.nativeAd;
         // The wait ends early when an ad exists or the retry count is anything but 4. cancel()
         // stops the timer so its own onFinish does not run a second time.

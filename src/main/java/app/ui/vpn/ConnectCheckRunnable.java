@@ -7,8 +7,6 @@ import com.belvetec.ang.R;
 import com.valtavo.MainActivity2;
 import com.valtavo.MidActivity;
 
-import java.util.Objects;
-
 /**
  * Handles one delay-test result for the current server: either accept it, or advance serverIndex
  * and try the next one.
@@ -17,20 +15,19 @@ public final class ConnectCheckRunnable implements Runnable {
     public final MainActivity2 activity;
     public final Long delayMillis;
 
-    public ConnectCheckRunnable(MainActivity2 mainActivity2, Long l) {
-        this.activity = mainActivity2;
-        this.delayMillis = l;
+    public ConnectCheckRunnable(MainActivity2 activity, Long delayMillis) {
+        this.activity = activity;
+        this.delayMillis = delayMillis;
     }
 
     @Override
     public final void run() {
         // A measured delay below 4 seconds counts as a working server; otherwise the next one is tried.
-        if (this.delayMillis.longValue() != -1 && this.delayMillis < 4000) {
-            MainActivity2 mainActivity2 = this.activity;
+        if (this.delayMillis != -1 && this.delayMillis < 4000) {
             // connectionStopped is set before launching MidActivity so a later result can neither
             // launch it again nor start another attempt.
-            if (!mainActivity2.connectionStopped) {
-                mainActivity2.connectionStopped = true;
+            if (!this.activity.connectionStopped) {
+                this.activity.connectionStopped = true;
                 Intent intent = new Intent(this.activity, MidActivity.class);
                 this.activity.startActivity(intent);
                 // The connected status is shown 2 seconds after MidActivity starts.
@@ -41,7 +38,6 @@ public final class ConnectCheckRunnable implements Runnable {
                         MainActivity2.statusText.setText(R.string.Connected);
                         MainActivity2.powerAnimation.cancelAnimation();
                         MainActivity2.powerAnimation.setFrame(0);
-                        Objects.requireNonNull(ConnectCheckRunnable.this.activity);
                     }
                 }, 2000L);
                 return;

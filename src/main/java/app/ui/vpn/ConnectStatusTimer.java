@@ -16,9 +16,9 @@ import app.vpn.AppUtils;
 public final class ConnectStatusTimer extends CountDownTimer {
     public final MainActivity2 activity;
 
-    public ConnectStatusTimer(MainActivity2 mainActivity2, long j) {
-        super(j, 1000L);
-        this.activity = mainActivity2;
+    public ConnectStatusTimer(MainActivity2 activity, long millisInFuture) {
+        super(millisInFuture, 1000L);
+        this.activity = activity;
     }
 
     @Override
@@ -30,9 +30,8 @@ public final class ConnectStatusTimer extends CountDownTimer {
                 MainActivity2.powerAnimation.cancelAnimation();
                 MainActivity2.powerAnimation.setFrame(44);
                 // The interstitial is shown only while the app is not stopped.
-                if (!MyApplication.instance.isStopped) {
+                if (!MyApplication.isStopped) {
                     AppState.showInterstitial(300);
-                    return;
                 }
                 return;
             }
@@ -47,7 +46,7 @@ public final class ConnectStatusTimer extends CountDownTimer {
     }
 
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long millisUntilFinished) {
         try {
             if (AppUtils.isVpnNetworkActive(this.activity)) {
                 // Finishing here and cancelling keeps onFinish from running again at the deadline.

@@ -28,66 +28,64 @@ public final class CountryListAdapter extends ArrayAdapter<String> {
     public final Context context;
     public int mode;
 
-    public CountryListAdapter(Context context, ArrayList arrayList, ArrayList arrayList2, int i) {
-        super(context, R.layout.country_list_item, arrayList);
+    public CountryListAdapter(Context context, ArrayList<String> countryCodes, ArrayList<String> countryNames, int mode) {
+        super(context, R.layout.country_list_item, countryCodes);
         this.context = context;
-        this.countryCodes = arrayList;
-        this.countryNames = arrayList2;
-        this.mode = i;
+        this.countryCodes = countryCodes;
+        this.countryNames = countryNames;
+        this.mode = mode;
     }
 
     /**
      * Maps a region code to its name in the device locale, e.g. "DE" gives "Germany" in an English
      * locale.
      */
-    public final String getCountryName(String str) {
-        return new Locale("", str).getDisplayCountry().trim();
+    public final String getCountryName(String countryCode) {
+        return new Locale("", countryCode).getDisplayCountry().trim();
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         // A fresh row is inflated on every call and the recycled view is ignored.
-        View inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.country_list_item, viewGroup, false);
-        TextView textView = (TextView) inflate.findViewById(R.id.txtViewCountryName);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.imgViewFlag);
-        ((TextView) inflate.findViewById(R.id.txtPing)).setVisibility(8);
+        View row = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.country_list_item, parent, false);
+        TextView textView = row.findViewById(R.id.txtViewCountryName);
+        ImageView imageView = row.findViewById(R.id.imgViewFlag);
+        row.findViewById(R.id.txtPing).setVisibility(View.GONE);
         try {
-            String trim = this.countryNames.get(i).trim();
+            String name = this.countryNames.get(position).trim();
             // A blank name shows only the country; otherwise the row reads like "Germany - name".
-            if (trim.equals("")) {
-                textView.setText(getCountryName(this.countryCodes.get(i)).trim());
+            if (name.equals("")) {
+                textView.setText(getCountryName(this.countryCodes.get(position)).trim());
             } else {
-                textView.setText(getCountryName(this.countryCodes.get(i)).trim() + " - " + trim);
+                textView.setText(getCountryName(this.countryCodes.get(position)).trim() + " - " + name);
             }
-        } catch (Exception unused) {
+        } catch (Exception e) {
             // Reached when countryNames is shorter than countryCodes or holds null, so the row
             // falls back to the country name alone.
-            textView.setText(getCountryName(this.countryCodes.get(i)).trim());
+            textView.setText(getCountryName(this.countryCodes.get(position)).trim());
         }
-        String lowerCase = this.countryCodes.get(i).trim().toLowerCase();
+        String code = this.countryCodes.get(position).trim().toLowerCase();
         // The flag is looked up by lowercase code, e.g. "DE" becomes drawable/de. getIdentifier
         // returns 0 when there is no such drawable.
-        imageView.setImageResource(this.context.getResources().getIdentifier("drawable/" + lowerCase, null, this.context.getPackageName()));
+        imageView.setImageResource(this.context.getResources().getIdentifier("drawable/" + code, null, this.context.getPackageName()));
         // This runs after the normal label, so it overrides it. Mode 0 relabels every row "Package
         // N" (1-based, so row 0 is "Package 1"), while mode 2 relabels only row 0 as "Global".
         if (MyApplication.instance.isHighFiltered() && this.mode == 0) {
-            String str = "Package " + (i + 1);
-            textView.setText(str);
+            textView.setText("Package " + (position + 1));
             imageView.setImageResource(this.context.getResources().getIdentifier("drawable/global", null, this.context.getPackageName()));
-        } else if (MyApplication.instance.isHighFiltered() && this.mode == 2 && i == 0) {
-            String str2 = "Global";
-            textView.setText(str2);
+        } else if (MyApplication.instance.isHighFiltered() && this.mode == 2 && position == 0) {
+            textView.setText("Global");
             imageView.setImageResource(this.context.getResources().getIdentifier("drawable/global", null, this.context.getPackageName()));
         }
         try {
-            SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             // "selected" wins, and "selectedRandom" is used only when "selected" was never stored.
             // The default of -1 matches no row.
-            if (defaultSharedPreferences.getInt("selected", defaultSharedPreferences.getInt("selectedRandom", -1)) == i) {
-                inflate.setBackgroundColor(Color.parseColor("#ebebeb"));
+            if (prefs.getInt("selected", prefs.getInt("selectedRandom", -1)) == position) {
+                row.setBackgroundColor(Color.parseColor("#ebebeb"));
             }
-        } catch (Exception unused2) {
+        } catch (Exception e) {
         }
-        return inflate;
+        return row;
     }
 }

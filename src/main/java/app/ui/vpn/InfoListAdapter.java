@@ -20,10 +20,10 @@ public final class InfoListAdapter extends BaseAdapter {
     public String[] subtitles;
     public String[] titles;
 
-    public InfoListAdapter(Context context, int[] iArr, String[] strArr, String[] strArr2) {
-        this.images = iArr;
-        this.titles = strArr;
-        this.subtitles = strArr2;
+    public InfoListAdapter(Context context, int[] images, String[] titles, String[] subtitles) {
+        this.images = images;
+        this.titles = titles;
+        this.subtitles = subtitles;
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -33,26 +33,26 @@ public final class InfoListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         // Items are not exposed; every position returns null and id 0.
         return null;
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         // The row is inflated without a parent and never recycled, so each call builds a new view.
-        View inflate = this.inflater.inflate(R.layout.main_list, (ViewGroup) null);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.imageView);
-        TextView textView = (TextView) inflate.findViewById(R.id.textView);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.textView2);
-        imageView.setImageResource(this.images[i]);
-        textView.setText(this.titles[i]);
-        textView2.setText(this.subtitles[i]);
-        return inflate;
+        View row = this.inflater.inflate(R.layout.main_list, null);
+        ImageView imageView = row.findViewById(R.id.imageView);
+        TextView titleView = row.findViewById(R.id.textView);
+        TextView subtitleView = row.findViewById(R.id.textView2);
+        imageView.setImageResource(this.images[position]);
+        titleView.setText(this.titles[position]);
+        subtitleView.setText(this.subtitles[position]);
+        return row;
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.vpn;
 
+import android.Manifest;
 import android.content.DialogInterface;
 
 import androidx.core.app.ActivityCompat;
@@ -9,14 +10,14 @@ import com.valtavo.MainActivity2;
 public final class NotificationPermissionListener implements DialogInterface.OnClickListener {
     public final MainActivity2 activity;
 
-    public NotificationPermissionListener(MainActivity2 mainActivity2) {
-        this.activity = mainActivity2;
+    public NotificationPermissionListener(MainActivity2 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The result comes back to the activity's permission callback with request code 100, which
         // it must match.
-        ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 100);
+        ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 100);
     }
 }

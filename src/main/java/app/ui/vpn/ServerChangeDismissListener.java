@@ -11,8 +11,8 @@ import guidelistener.DismissListener;
 public final class ServerChangeDismissListener implements DismissListener {
     public final MainActivity2 activity;
 
-    public ServerChangeDismissListener(MainActivity2 mainActivity2) {
-        this.activity = mainActivity2;
+    public ServerChangeDismissListener(MainActivity2 activity) {
+        this.activity = activity;
     }
 
     /**
@@ -22,19 +22,17 @@ public final class ServerChangeDismissListener implements DismissListener {
     @Override
     public final void onDismiss() {
         if (this.activity.prefs.getInt("protocolType", 0) != 3) {
-            MainActivity2 mainActivity2 = this.activity;
-            String string = mainActivity2.getString(R.string.servers_change1);
-            ImageView imageView = mainActivity2.selectorImage;
+            String hints = this.activity.getString(R.string.servers_change1);
+            ImageView anchor = this.activity.selectorImage;
             GuideDialogCallback callback = new GuideDialogCallback();
-            GuideDialog guideDialog = new GuideDialog(mainActivity2, imageView);
+            GuideDialog guideDialog = new GuideDialog(this.activity, anchor);
             guideDialog.gravity = 1;
             guideDialog.dismissType = 3;
             guideDialog.pointerType = 1;
-            float density = mainActivity2.getResources().getDisplayMetrics().density;
             guideDialog.setTitle("Servers");
             // Content text is set only when the string resource resolved to non-null.
-            if (string != null) {
-                guideDialog.setContentText(string);
+            if (hints != null) {
+                guideDialog.setContentText(hints);
             }
             // The callback runs when this guide is dismissed.
             guideDialog.dismissListener = callback;

@@ -10,23 +10,21 @@ import app.vpn.AppState;
 public final class ServerItemSelectedListener implements AdapterView.OnItemSelectedListener {
     public final MainActivity2 activity;
 
-    public ServerItemSelectedListener(MainActivity2 mainActivity2) {
-        this.activity = mainActivity2;
+    public ServerItemSelectedListener(MainActivity2 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-        MainActivity2 mainActivity2 = this.activity;
-        // The selected position is kept in retryCount.
-        mainActivity2.retryCount = i;
+    public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        this.activity.selectedProtocol = position;
         // Selections made before initialized is set, such as the one a spinner reports when first
         // laid out, show no ad.
-        if (mainActivity2.initialized) {
+        if (this.activity.initialized) {
             AppState.showInterstitial(600);
         }
     }
 
     @Override
-    public final void onNothingSelected(AdapterView<?> adapterView) {
+    public final void onNothingSelected(AdapterView<?> parent) {
     }
 }

@@ -9,9 +9,9 @@ public final class ShareAppClickListener implements View.OnClickListener {
     public final MainActivity2 activity;
     public final BottomSheetDialog dialog;
 
-    public ShareAppClickListener(MainActivity2 mainActivity2, BottomSheetDialog bottomSheetDialog) {
-        this.activity = mainActivity2;
-        this.dialog = bottomSheetDialog;
+    public ShareAppClickListener(MainActivity2 activity, BottomSheetDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override

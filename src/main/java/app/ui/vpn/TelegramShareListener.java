@@ -12,9 +12,9 @@ public final class TelegramShareListener implements View.OnClickListener {
     public final MainActivity2 activity;
     public final BottomSheetDialog dialog;
 
-    public TelegramShareListener(MainActivity2 mainActivity2, BottomSheetDialog bottomSheetDialog) {
-        this.activity = mainActivity2;
-        this.dialog = bottomSheetDialog;
+    public TelegramShareListener(MainActivity2 activity, BottomSheetDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override

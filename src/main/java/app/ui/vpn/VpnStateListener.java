@@ -9,8 +9,6 @@ import com.valtavo.MainActivity2;
 import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.VpnStatus;
 
-import java.util.Objects;
-
 import app.vpn.AppState;
 
 /**
@@ -20,32 +18,32 @@ import app.vpn.AppState;
 public final class VpnStateListener implements VpnStatus.StateListener {
     public final MainActivity2 activity;
 
-    public VpnStateListener(MainActivity2 mainActivity2) {
-        this.activity = mainActivity2;
+    public VpnStateListener(MainActivity2 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void setConnectedVPN(String str) {
+    public final void setConnectedVPN(String uuid) {
     }
 
     @Override
-    public final void updateState(final String str, String str2, final int i, ConnectionStatus connectionStatus, Intent intent) {
+    public final void updateState(final String state, String logMessage, final int localizedResId, ConnectionStatus level, Intent intent) {
         // State callbacks may arrive off the main thread, so all view updates are posted to the UI
         // thread.
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                // i is a string resource id. It is shown first and replaced only for the
-                // disconnected and connected states.
-                MainActivity2.statusText.setText(VpnStateListener.this.activity.getString(i));
+                // localizedResId is a string resource id. It is shown first and replaced only for
+                // the disconnected and connected states.
+                MainActivity2.statusText.setText(VpnStateListener.this.activity.getString(localizedResId));
                 // "NOPROCESS" and "Exiting" count as disconnected. Any other state except
                 // "CONNECTED" keeps only the resource text.
-                if (str.equals("NOPROCESS") || str.equals("Exiting")) {
+                if (state.equals("NOPROCESS") || state.equals("Exiting")) {
                     MainActivity2.powerAnimation.setAnimation("power-button2.json");
                     MainActivity2.statusText.setText(VpnStateListener.this.activity.getString(R.string.Disconnected));
                     MainActivity2.powerAnimation.cancelAnimation();
                     MainActivity2.powerAnimation.setFrame(0);
-                } else if (!str.equals("CONNECTED")) {
+                } else if (!state.equals("CONNECTED")) {
                     return;
                 } else {
                     MainActivity2.powerAnimation.setAnimation("power-button.json");
@@ -64,7 +62,6 @@ public final class VpnStateListener implements VpnStatus.StateListener {
                     }
                     AppState.showInterstitial(300);
                 }
-                Objects.requireNonNull(VpnStateListener.this.activity);
             }
         });
     }

@@ -9,8 +9,6 @@ import com.valtavo.MainActivity2;
 import dt.blinkt.openvpn.core.ConnectionStatus;
 import dt.blinkt.openvpn.core.VpnStatus;
 
-import java.util.Objects;
-
 import app.vpn.AppState;
 
 /**
@@ -20,29 +18,29 @@ import app.vpn.AppState;
 public final class VpnStateUiListener implements VpnStatus.StateListener {
     public final MainActivity2 activity;
 
-    public VpnStateUiListener(MainActivity2 mainActivity2) {
-        this.activity = mainActivity2;
+    public VpnStateUiListener(MainActivity2 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void setConnectedVPN(String str) {
+    public final void setConnectedVPN(String uuid) {
     }
 
     @Override
-    public final void updateState(final String str, String str2, final int i, ConnectionStatus connectionStatus, Intent intent) {
+    public final void updateState(final String state, String logMessage, final int localizedResId, ConnectionStatus level, Intent intent) {
         // Views may only be touched on the UI thread, hence the post.
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 // The resource-id text is overwritten below for the disconnected and connected
                 // states.
-                MainActivity2.statusText.setText(VpnStateUiListener.this.activity.getString(i));
-                if (str.equals("NOPROCESS") || str.equals("Exiting")) {
+                MainActivity2.statusText.setText(VpnStateUiListener.this.activity.getString(localizedResId));
+                if (state.equals("NOPROCESS") || state.equals("Exiting")) {
                     MainActivity2.powerAnimation.setAnimation("power-button2.json");
                     MainActivity2.statusText.setText(VpnStateUiListener.this.activity.getString(R.string.Disconnected));
                     MainActivity2.powerAnimation.cancelAnimation();
                     MainActivity2.powerAnimation.setFrame(0);
-                } else if (!str.equals("CONNECTED")) {
+                } else if (!state.equals("CONNECTED")) {
                     return;
                 } else {
                     MainActivity2.powerAnimation.setAnimation("power-button.json");
@@ -59,7 +57,6 @@ public final class VpnStateUiListener implements VpnStatus.StateListener {
                     }
                     AppState.showInterstitial(300);
                 }
-                Objects.requireNonNull(VpnStateUiListener.this.activity);
             }
         });
     }
