@@ -104,7 +104,7 @@ public class AppState {
         } else if (code == 400) {
             activity.startActivityForResult(new Intent(activity, ServerListActivity.class), 400);
         } else if (code == 600) {
-            activity.prefs.edit().putInt("protocolType", activity.retryCount).commit();
+            activity.prefs.edit().putInt("protocolType", activity.selectedProtocol).commit();
             if (AppUtils.isVpnRunning(activity)) {
                 activity.resetConnectionUi();
                 activity.stopAllVpn();

@@ -99,7 +99,7 @@ public class MainActivity2 extends AppCompatActivity{
     /**
      * The protocol spinner position last chosen; AppState.setState(600) stores it as "protocolType".
      */
-    public int retryCount;
+    public int selectedProtocol;
 
     /**
      * Static, so it always refers to the view of whichever instance last ran onCreate.
@@ -138,7 +138,7 @@ public class MainActivity2 extends AppCompatActivity{
         String host = "";
         String user = "";
         String pass = "";
-        String s4 = "";
+        String flag = "";
         try {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MyApplication.instance);
             // The nested default makes "selected" win when set, then "selectedRandom", then 0.
@@ -147,10 +147,10 @@ public class MainActivity2 extends AppCompatActivity{
             host = prefs.getString("hoast" + i, "").trim();
             user = prefs.getString("user" + i, "").trim();
             pass = prefs.getString("pass" + i, "").trim();
-            s4 = prefs.getString("flag" + i, "").trim();
+            flag = prefs.getString("flag" + i, "").trim();
 
             if (cType == 0){//url
-                String finalS4 = s4;
+                String finalFlag = flag;
                 String finalHost = host;
                 String finalUser = user;
                 String finalPass = pass;
@@ -163,9 +163,9 @@ public class MainActivity2 extends AppCompatActivity{
                         String srvIndex = "";
                         Response result = null;
                         try{
-                            String s1 = "_@token2_";
-                            host = finalHost.substring(0,finalHost.indexOf(s1));
-                            srvIndex = finalHost.substring(finalHost.indexOf(s1) + s1.length());
+                            String marker = "_@token2_";
+                            host = finalHost.substring(0,finalHost.indexOf(marker));
+                            srvIndex = finalHost.substring(finalHost.indexOf(marker) + marker.length());
 
                             SharedPreferences sharedPref = android.preference.PreferenceManager.getDefaultSharedPreferences(MainActivity2.this);
                             String srv2 = sharedPref.getString("srv2", "aHR0cHM6Ly9iYWJ1ZGxpdGUuY29t");
@@ -221,7 +221,7 @@ public class MainActivity2 extends AppCompatActivity{
                             // The flag is treated as a country code, e.g. "US" becomes "United
                             // States" in the default locale. A code with no known name is returned
                             // as is.
-                            OpenVpnApi.startVpn(MyApplication.mainActivity, str, new Locale("", finalS4).getDisplayCountry().trim(), finalUser, finalPass);
+                            OpenVpnApi.startVpn(MyApplication.mainActivity, str, new Locale("", finalFlag).getDisplayCountry().trim(), finalUser, finalPass);
 
 
                         }catch (Exception eu){
@@ -237,7 +237,7 @@ public class MainActivity2 extends AppCompatActivity{
                 String mKeyPassword = "YmJ2cG4yMDIz";
                 byte[] data = Base64.decode(mKeyPassword, Base64.DEFAULT);
                 mKeyPassword = new String(data);
-                OpenVpnApi.startVpn(MyApplication.instance, host, s4 , "mKeyPassword", mKeyPassword);
+                OpenVpnApi.startVpn(MyApplication.instance, host, flag , "mKeyPassword", mKeyPassword);
             }
 
 
@@ -344,24 +344,24 @@ public class MainActivity2 extends AppCompatActivity{
         int VForce = sharedPref.getInt("V_force", 0);
         int VAgain = sharedPref.getInt("V_again", 0);
         String pkgName = getPackageName();
-        Integer currentVV = 0;
+        int versionCode = 0;
         try{
             PackageInfo packageinfo = this.getPackageManager().getPackageInfo(pkgName, 0);
-            // If the lookup fails currentVV stays 0, so any positive "V_" prompts.
-            currentVV = Integer.valueOf(packageinfo.versionCode);
+            // If the lookup fails versionCode stays 0, so any positive "V_" prompts.
+            versionCode = packageinfo.versionCode;
         }catch (Exception w1){}
-        boolean HasV2ray = false;
+        boolean hasUpdate = false;
         try{
             if(theV.startsWith("p_")){
-                HasV2ray = true;
+                hasUpdate = true;
             }else{
-                HasV2ray = Integer.parseInt(theV)>currentVV;
+                hasUpdate = Integer.parseInt(theV)>versionCode;
             }
         }catch (Exception we){}
-        if(HasV2ray) {
+        if(hasUpdate) {
             // Always shown unless "V_again" is 1; then only while "showupdate" is still true, and
             // the neutral button gets the preferences so it can change that.
-            if(VAgain != 1 || Boolean.valueOf(sharedPref.getBoolean("showupdate", true))){
+            if(VAgain != 1 || sharedPref.getBoolean("showupdate", true)){
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.strUpdate));
                 builder.setMessage(getString(R.string.strNewUpdate));
@@ -386,12 +386,12 @@ public class MainActivity2 extends AppCompatActivity{
             boolean show =  prefs.getBoolean("ShowV", true);
             if(show){
                 try{
-                    AlertDialog.Builder e = new AlertDialog.Builder(this);
-                    e.setTitle(getString(R.string.app_name) + " version " + getVersionName())
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(getString(R.string.app_name) + " version " + getVersionName())
                             .setMessage("Due to the list servers,If a server did not connect then disconnet and try again.")
                             .setCancelable(true)
                             .setPositiveButton("Got it!", null);
-                    e.create().show();
+                    builder.create().show();
                     prefs.edit().putBoolean("ShowV", false).commit();
                 }catch (Exception er){er.printStackTrace();}
             }
@@ -403,12 +403,12 @@ public class MainActivity2 extends AppCompatActivity{
                     != PackageManager.PERMISSION_GRANTED) {
 
                 try{
-                    AlertDialog.Builder e = new AlertDialog.Builder(this);
-                    e.setTitle(getString(R.string.app_name) + " version " + getVersionName())
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(getString(R.string.app_name) + " version " + getVersionName())
                             .setMessage("Notification is required to make the vpn stable.Please allow the permission.")
                             .setCancelable(true)
                             .setPositiveButton("OK",new NotificationPermissionListener(this));
-                    e.create().show();
+                    builder.create().show();
                 }catch (Exception er){er.printStackTrace();}
 
             }
@@ -425,8 +425,7 @@ public class MainActivity2 extends AppCompatActivity{
 
             protocolSpinner.setAdapter(infoListAdapter);
 
-            int slectedI = prefs.getInt("protocolType", 0);
-            protocolSpinner.setSelection(slectedI);
+            protocolSpinner.setSelection(protocolType);
             protocolSpinner.setOnItemSelectedListener(new ServerItemSelectedListener(this));
 
             // These branches mirror connect(): 0 and 3 use the V2Ray view model, 1 and 4 register
@@ -467,17 +466,16 @@ public class MainActivity2 extends AppCompatActivity{
                     String title = getString(R.string.protocols1);
                     String hints =getString(R.string.protocols_change1);
                     Spinner anchor = protocolSpinner;
-                    GuideDialog myDialog = new GuideDialog(this, anchor);
-                    myDialog.arrowDirection = 1;
-                    myDialog.arrowPosition = 3;
-                    myDialog.arrowAlign = 1;
-                    myDialog.setTitle(title);
+                    GuideDialog guideDialog = new GuideDialog(this, anchor);
+                    guideDialog.arrowDirection = 1;
+                    guideDialog.arrowPosition = 3;
+                    guideDialog.arrowAlign = 1;
+                    guideDialog.setTitle(title);
                     if(hints!=null){
-                        myDialog.setContentText(hints);
+                        guideDialog.setContentText(hints);
                     }
-                    float d = getResources().getDisplayMetrics().density;
-                    myDialog.dismissListener = new ServerChangeDismissListener(this);
-                    myDialog.show();
+                    guideDialog.dismissListener = new ServerChangeDismissListener(this);
+                    guideDialog.show();
                 }catch (Exception e){
 
                 }
@@ -532,12 +530,12 @@ public class MainActivity2 extends AppCompatActivity{
         }else if (itemId == R.id.menu_about) {
 
             try {
-                AlertDialog.Builder e = new AlertDialog.Builder(this);
-                e.setTitle(getString(R.string.app_name) + " version " + getVersionName())
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(getString(R.string.app_name) + " version " + getVersionName())
                         .setMessage("ExampleDev")
                         .setCancelable(true)
                         .setPositiveButton(getString(R.string.strOK), null);
-                e.create().show();
+                builder.create().show();
             } catch (Exception er) {
                 er.printStackTrace();
             }
@@ -604,15 +602,15 @@ public class MainActivity2 extends AppCompatActivity{
             stopAllVpn();
             return;
         }
-        int i = prefs.getInt("selected", 0);
+        int selected = prefs.getInt("selected", 0);
         if(!powerAnimation.isAnimating()){
             powerAnimation.playAnimation();
         }
         // Shown 1-based: selected 0 and serverIndex 2 read "Package 1 ,server 3".
-        statusText.setText(getString(R.string.Connecting) + " Package " + (i+1) + " ,server " + (serverIndex + 1));
+        statusText.setText(getString(R.string.Connecting) + " Package " + (selected+1) + " ,server " + (serverIndex + 1));
 
         if(AppUtils.isVpnRunning(this)){
-            MessageUtil.INSTANCE.sendMsg2Service(this, 4, "");
+            MessageUtil.INSTANCE.sendMsg2Service(this, MessageUtil.MSG_STATE_STOP, "");
         }
         // Clearing the store and cache leaves only the config imported below for startV2Ray to
         // use.
@@ -657,7 +655,6 @@ public class MainActivity2 extends AppCompatActivity{
 
         statusText.setText(getString(R.string.Connecting));
 
-        int selected = prefs.getInt("RunN",0);
         connectionStopped = false;
 
         try{
@@ -681,13 +678,13 @@ public class MainActivity2 extends AppCompatActivity{
                         //Stunnel
                         new ConnectStatusTimer(MainActivity2.this,15000).start();
                         statusText.setText(getString(R.string.Connecting));
-                        Intent intent1 = new Intent(this, PrivateVpnService.class);
+                        Intent intent = new Intent(this, PrivateVpnService.class);
                         // Service command 1 starts the tunnel; stopAllVpn sends 2 to stop it. Both
                         // sides must keep the same codes and extras.
-                        intent1.putExtra("SERVICE_COMMAND", 1);
-                        intent1.putExtra("COUNTRY_SELECTED_NAME", "Fast Server");
-                        intent1.putExtra("SERVICE_CONFIG", prefs.getString("SERVICE_CONFIG", ""));
-                        MainActivity2.this.startService(intent1);
+                        intent.putExtra("SERVICE_COMMAND", PrivateVpnService.CmdConnect);
+                        intent.putExtra("COUNTRY_SELECTED_NAME", "Fast Server");
+                        intent.putExtra("SERVICE_CONFIG", prefs.getString("SERVICE_CONFIG", ""));
+                        MainActivity2.this.startService(intent);
                         return;
                     }else if(protocolType==3){
                         AppState.setState(1100);
@@ -733,10 +730,10 @@ public class MainActivity2 extends AppCompatActivity{
             String host = prefs.getString("hoast" + selected, "").trim();
             String user = prefs.getString("user" + selected, "").trim();
             String pass = prefs.getString("pass" + selected, "").trim();
-            String s4 = prefs.getString("flag" + selected, "").trim();
+            String flag = prefs.getString("flag" + selected, "").trim();
             if (cType == 0){//url
                 statusText.setText(getString(R.string.downloading));
-                final String fs4 = s4;
+                final String fflag = flag;
                 final String fhost = host;
                 final String fuser = user;
                 final String fpass = pass;
@@ -748,9 +745,9 @@ public class MainActivity2 extends AppCompatActivity{
                         String srvIndex = "";
                         Response result = null;
                         try{
-                            String s1 = "_@token2_";
-                            host = fhost.substring(0,fhost.indexOf(s1));
-                            srvIndex = fhost.substring(fhost.indexOf(s1) + s1.length());
+                            String marker = "_@token2_";
+                            host = fhost.substring(0,fhost.indexOf(marker));
+                            srvIndex = fhost.substring(fhost.indexOf(marker) + marker.length());
 
                             SharedPreferences sharedPref = android.preference.PreferenceManager.getDefaultSharedPreferences(MainActivity2.this);
                             String srv2 = sharedPref.getString("srv2", "aHR0cHM6Ly9iYWJ1ZGxpdGUuY29t");
@@ -798,7 +795,7 @@ public class MainActivity2 extends AppCompatActivity{
                             serverManager.saveServerConfig(conf, Integer.parseInt(srvIndex));
 
                             String str = prefs.getString("link"+srvIndex,"");
-                            OpenVpnApi.startVpn(MyApplication.mainActivity, str, new Locale("", fs4).getDisplayCountry().trim(), fuser, fpass);
+                            OpenVpnApi.startVpn(MyApplication.mainActivity, str, new Locale("", fflag).getDisplayCountry().trim(), fuser, fpass);
                         }catch (Exception eu){
                             eu.printStackTrace();
                         }
@@ -810,7 +807,7 @@ public class MainActivity2 extends AppCompatActivity{
                 String mKeyPassword = "YmJ2cG4yMDIz";
                 byte[] data = Base64.decode(mKeyPassword, Base64.DEFAULT);
                 mKeyPassword = new String(data);
-                OpenVpnApi.startVpn(MyApplication.instance, host, s4 , "mKeyPassword", mKeyPassword);
+                OpenVpnApi.startVpn(MyApplication.instance, host, flag , "mKeyPassword", mKeyPassword);
 
             }
         }catch(Exception ee){
@@ -934,12 +931,12 @@ public class MainActivity2 extends AppCompatActivity{
         });
     }
 
-    public static void shareText(MainActivity2 mainActivity, String string) {
+    public static void shareText(MainActivity2 activity, String text) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_TEXT, string);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.setType("text/plain");
-        mainActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     /**
