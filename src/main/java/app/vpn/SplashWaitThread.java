@@ -19,6 +19,6 @@ public class SplashWaitThread extends Thread {
                 return;
             }
         }
-        activity.runOnUiThread(activity::setupYandexAuth);
+        activity.runOnUiThread(activity::openMainActivity);
     }
 }

@@ -91,7 +91,7 @@ public class MyApplication extends AngApplication implements Application.Activit
         // From API 28, WebView will not share one data directory across processes. Secondary
         // processes get their process name as a suffix, while the main process keeps the default
         // directory.
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = Application.getProcessName();
             String packageName = getPackageName();
             if (!packageName.equals(processName)) {
@@ -161,19 +161,19 @@ public class MyApplication extends AngApplication implements Application.Activit
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MyApplication.instance);
             // The ad unit is fixed at construction. "AAppOpen2" is used only if high filtering is
             // on and a VPN is running at that moment. Any exception falls back to "AAppOpen".
-            String mainStr = sharedPreferences.getString("AAppOpen", "YOUR_APP_OPEN_AD_UNIT_ID");
+            String adUnit = sharedPreferences.getString("AAppOpen", "YOUR_APP_OPEN_AD_UNIT_ID");
 
             try {
                 if (MyApplication.instance.isHighFiltered()) {
                     if (AppUtils.isVpnRunning(MyApplication.instance)) {
-                        mainStr = sharedPreferences.getString("AAppOpen2", "YOUR_APP_OPEN_AD_UNIT_ID_2");
+                        adUnit = sharedPreferences.getString("AAppOpen2", "YOUR_APP_OPEN_AD_UNIT_ID_2");
                     }
                 }
             } catch (Exception e) {
-                mainStr = sharedPreferences.getString("AAppOpen", "YOUR_APP_OPEN_AD_UNIT_ID");
+                adUnit = sharedPreferences.getString("AAppOpen", "YOUR_APP_OPEN_AD_UNIT_ID");
             }
 
-            adUnitId = mainStr.trim();
+            adUnitId = adUnit.trim();
             Context applicationContext = MyApplication.this.getApplicationContext();
             // One AdLoader2 is created lazily, shared across the process and built on the
             // application context.
@@ -326,8 +326,7 @@ public class MyApplication extends AngApplication implements Application.Activit
      * -1 means no server has been chosen yet; MySetting2 tests for this value.
      */
     public int getSelectedRandom() {
-        int selectedRandom = PreferenceManager.getDefaultSharedPreferences(MyApplication.instance).getInt("selectedRandom", -1);
-        return selectedRandom;
+        return PreferenceManager.getDefaultSharedPreferences(MyApplication.instance).getInt("selectedRandom", -1);
     }
 
     /**

@@ -30,21 +30,21 @@ public class MyFcmService extends FirebaseMessagingService {
      * Parsing stops at the first missing field, leaving that field and all later ones at their
      * defaults. If "pn" is missing, nothing is shown.
      */
-    public static void handleAdMessage(Context context, String msgDataMsgData) {
-        Boolean isInApp = true;
-        Boolean isOldAd = false;
+    public static void handleAdMessage(Context context, String msgData) {
+        boolean isInApp = true;
+        boolean isOldAd = false;
         String type = "0";
         String pn = "";
         String pn_ = "";
         String pn_check = "1";
         try {
-            JSONObject jSONObject = new JSONObject(msgDataMsgData);
-            isInApp = jSONObject.getString("InApp").equals("1");
-            isOldAd = jSONObject.getString("oldAd").equals("1");
-            type = jSONObject.getString("type");
-            pn = jSONObject.getString("pn");
-            pn_ = jSONObject.getString("pn_");
-            pn_check = jSONObject.getString("pn_check");
+            JSONObject json = new JSONObject(msgData);
+            isInApp = json.getString("InApp").equals("1");
+            isOldAd = json.getString("oldAd").equals("1");
+            type = json.getString("type");
+            pn = json.getString("pn");
+            pn_ = json.getString("pn_");
+            pn_check = json.getString("pn_check");
         } catch (Exception e) {
         }
 
@@ -53,7 +53,7 @@ public class MyFcmService extends FirebaseMessagingService {
         isInApp = !isInApp;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String oldAdStr = sharedPreferences.getString("OldAds", "");
-        Boolean isNotSetOld = true;
+        boolean isNotSetOld = true;
         // "OldAds" holds the earlier names, each followed by a comma, so only a whole name matches.
         if (isOldAd && ("," + oldAdStr).contains("," + pn + ",")) {
             isNotSetOld = false;
@@ -68,9 +68,9 @@ public class MyFcmService extends FirebaseMessagingService {
                             if (type.equals("0")) {
                                 AppUtils.openStoreLink(context, pn, pn_, pn_check);
                             } else if (type.equals("1")) {
-                                AppUtils.showNotification(context, msgDataMsgData, pn, pn_, pn_check);
+                                AppUtils.showNotification(context, msgData, pn, pn_, pn_check);
                             } else if (type.equals("2")) {
-                                AppUtils.showDialogActivity(context, msgDataMsgData, pn, pn_, pn_check);
+                                AppUtils.showDialogActivity(context, msgData, pn, pn_, pn_check);
                             }
                             // Recorded for any type, including types that displayed nothing.
                             sharedPreferences.edit().putString("OldAds", oldAdStr + pn + ",").commit();

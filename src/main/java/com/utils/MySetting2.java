@@ -29,7 +29,7 @@ public class MySetting2 extends AsyncTask {
 
 
     @Override
-    public Object doInBackground(Object[] piServerUrl) {
+    public Object doInBackground(Object[] params) {
 
         JSONObject mJson = null;
 
@@ -130,12 +130,12 @@ public class MySetting2 extends AsyncTask {
                 // get "Server1".."Server6", each with flag "us" and an empty city.
                 if (protocolType == 0) {
 
-                    int count_ = MyApplication.instance.configCount;
+                    int count = MyApplication.instance.configCount;
                     if (MyApplication.instance.getSelectedRandom() == -1) {
                         MyApplication.instance.setSelectedRandom(0);
                     }
-                    sharedPreferences.edit().putInt("config_count", count_).commit();
-                    for (int j = 0; j < count_; j++) {
+                    sharedPreferences.edit().putInt("config_count", count).commit();
+                    for (int j = 0; j < count; j++) {
                         sharedPreferences.edit().putString("hoast" + j, "Server" + (j + 1)).commit();
                         sharedPreferences.edit().putString("flag" + j, "us").commit();
                         sharedPreferences.edit().putString("city" + j, "").commit();
@@ -168,11 +168,9 @@ public class MySetting2 extends AsyncTask {
         }
 
         try {
-            str = "V_pn_";
             applyConfigValue(mJson, "V_", true);
-            applyConfigValue(mJson, str, true);
-            // Key is "V_pn_check".
-            applyConfigValue(mJson, str + "check", true);
+            applyConfigValue(mJson, "V_pn_", true);
+            applyConfigValue(mJson, "V_pn_check", true);
             applyConfigValue(mJson, "V_force", false);
             applyConfigValue(mJson, "V_again", false);
         } catch (Exception e) {
@@ -185,16 +183,16 @@ public class MySetting2 extends AsyncTask {
             // empty. A malformed entry stops insertion of that entry and all later ones. Rows are
             // kept only for packages not installed.
             MyApplication.database.execSQL("DELETE from myBanner;");
-            JSONArray jsonArray2 = mJson.getJSONArray("myBanner");
-            for (int i = 0; i < jsonArray2.length(); i++) {
-                JSONObject jsonObject2 = jsonArray2.getJSONObject(i);
-                String idplus = jsonObject2.getString("id");
-                String bpn = jsonObject2.getString("pn");
-                String bimgUrl = jsonObject2.getString("imgUrl");
-                String bpn_ = jsonObject2.getString("pn_");
-                String bpn_check = jsonObject2.getString("pn_check");
+            JSONArray banners = mJson.getJSONArray("myBanner");
+            for (int i = 0; i < banners.length(); i++) {
+                JSONObject banner = banners.getJSONObject(i);
+                String id = banner.getString("id");
+                String bpn = banner.getString("pn");
+                String bimgUrl = banner.getString("imgUrl");
+                String bpn_ = banner.getString("pn_");
+                String bpn_check = banner.getString("pn_check");
                 if (AppUtils.isAppNotInstalled(context, bpn)) {
-                    MyApplication.database.execSQL("INSERT INTO myBanner VALUES(?,?,?,?,?);", new Object[]{idplus, bpn, bimgUrl, bpn_, bpn_check});
+                    MyApplication.database.execSQL("INSERT INTO myBanner VALUES(?,?,?,?,?);", new Object[]{id, bpn, bimgUrl, bpn_, bpn_check});
                 }
             }
         } catch (Exception e) {
@@ -209,22 +207,22 @@ public class MySetting2 extends AsyncTask {
             // Same rebuild as the banner table. The nine values must follow the table's column
             // order.
             MyApplication.database.execSQL("DELETE from myInterstitial;");
-            JSONArray jsonArray2 = mJson.getJSONArray("myInterstitial");
-            for (int i = 0; i < jsonArray2.length(); i++) {
-                JSONObject jsonObject2 = jsonArray2.getJSONObject(i);
-                String idplus = jsonObject2.getString("id");
-                String pn = jsonObject2.getString("pn");
-                String imgurl = jsonObject2.getString("imgUrl");
-                String pn_ = jsonObject2.getString("pn_");
-                String pn_check = jsonObject2.getString("pn_check");
-                String title = jsonObject2.getString("title");
-                String content = jsonObject2.getString("content");
-                String btnok = jsonObject2.getString("btnOK");
-                String btnno = jsonObject2.getString("btnCancel");
+            JSONArray interstitials = mJson.getJSONArray("myInterstitial");
+            for (int i = 0; i < interstitials.length(); i++) {
+                JSONObject interstitial = interstitials.getJSONObject(i);
+                String id = interstitial.getString("id");
+                String pn = interstitial.getString("pn");
+                String imgurl = interstitial.getString("imgUrl");
+                String pn_ = interstitial.getString("pn_");
+                String pn_check = interstitial.getString("pn_check");
+                String title = interstitial.getString("title");
+                String content = interstitial.getString("content");
+                String btnok = interstitial.getString("btnOK");
+                String btnno = interstitial.getString("btnCancel");
 
 
                 if (AppUtils.isAppNotInstalled(context, pn)) {
-                    MyApplication.database.execSQL("INSERT INTO myInterstitial VALUES(?,?,?,?,?,?,?,?,?);", new Object[]{idplus, pn, imgurl, pn_, pn_check, title, content, btnok, btnno});
+                    MyApplication.database.execSQL("INSERT INTO myInterstitial VALUES(?,?,?,?,?,?,?,?,?);", new Object[]{id, pn, imgurl, pn_, pn_check, title, content, btnok, btnno});
                 }
             }
         } catch (Exception e) {

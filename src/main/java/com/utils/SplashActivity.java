@@ -38,7 +38,7 @@ import app.vpn.RemoteConfigListener;
 
 /**
  * Splash screen that runs the consent flow, starts ad loading, fetches remote config and counts
- * launches in "RunN" before setupYandexAuth opens MainActivity2.
+ * launches in "RunN" before openMainActivity opens MainActivity2.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -65,7 +65,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     public final AtomicBoolean started = new AtomicBoolean(false);
 
-    /** جلوگیری از باز کردن بیش از یک‌بار MainActivity2 در صورت فراخوانی چندبارهٔ setupYandexAuth(). */
+    /** جلوگیری از باز کردن بیش از یک‌بار MainActivity2 در صورت فراخوانی چندبارهٔ openMainActivity(). */
     public boolean navigated = false;
 
 
@@ -209,13 +209,12 @@ public class SplashActivity extends AppCompatActivity {
      * MainActivity2 را باز می‌کند؛ اگر AppState.loaded هنوز false باشد
      * حداکثر شش ثانیه منتظر می‌ماند.
      */
-    public final void setupYandexAuth() {
+    public final void openMainActivity() {
         // Repeat calls return here, so MainActivity2 is opened at most once per instance.
         if (navigated) return;
         navigated = true;
         if (AppState.loaded) {
-            Intent mainIntent = null;
-            mainIntent = new Intent(SplashActivity.this, MainActivity2.class);
+            Intent mainIntent = new Intent(SplashActivity.this, MainActivity2.class);
             startActivity(mainIntent);
             finish();
         } else {
@@ -231,8 +230,7 @@ public class SplashActivity extends AppCompatActivity {
                         } catch (Exception e) {
                         }
                     }
-                    Intent mainIntent = null;
-                    mainIntent = new Intent(SplashActivity.this, MainActivity2.class);
+                    Intent mainIntent = new Intent(SplashActivity.this, MainActivity2.class);
                     startActivity(mainIntent);
                     finish();
                 }

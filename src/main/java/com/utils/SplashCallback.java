@@ -8,6 +8,6 @@ public final class SplashCallback implements MyApplication.AdCallback {
     @Override
     public final void onFinished() {
         SplashActivity.ready = true;
-        new Handler(Looper.getMainLooper()).post(() -> MyApplication.splashActivity.setupYandexAuth());
+        new Handler(Looper.getMainLooper()).post(() -> MyApplication.splashActivity.openMainActivity());
     }
 }

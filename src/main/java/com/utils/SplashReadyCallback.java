@@ -14,10 +14,8 @@ public final class SplashReadyCallback implements MyApplication.AdCallback {
 
     @Override
     public final void onFinished() {
-        boolean z = true;
-        if (!(this.manager.application.currentActivity instanceof SplashActivity)) {
-            z = false;
+        if (this.manager.application.currentActivity instanceof SplashActivity) {
+            SplashActivity.ready = true;
         }
-        if (z) SplashActivity.ready = true;
     }
 }

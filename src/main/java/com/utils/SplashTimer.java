@@ -27,13 +27,11 @@ public final class SplashTimer extends CountDownTimer {
     public final void onFinish() {
         SplashActivity.secondsLeft = 0;
         MyApplication myApp = (MyApplication) this.activity.getApplication();
-        SplashActivity splashActivity = this.activity;
-        myApp.appOpenAdManager.showAdIfAvailable(splashActivity, new SplashCallback());
+        myApp.appOpenAdManager.showAdIfAvailable(this.activity, new SplashCallback());
 
         // SplashWaitThread starts only if nothing set ready to true before the countdown ended.
         if (!SplashActivity.ready) {
-            SplashActivity splashActivity2 = this.activity;
-            new SplashWaitThread(splashActivity2).start();
+            new SplashWaitThread(this.activity).start();
         }
     }
 }

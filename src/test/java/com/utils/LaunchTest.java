@@ -71,7 +71,7 @@ public class LaunchTest {
         assertEquals(1, prefs.getInt("RunN", 0));
         assertEquals("bGltaXRz", prefs.getString("mainStrkey", null));
 
-        splash.setupYandexAuth();
+        splash.openMainActivity();
         assertNull("a second call opens nothing", shadowOf(splash).getNextStartedActivity());
         limits.stop();
     }
