@@ -45,7 +45,7 @@ public class V2RayVpnService extends VpnService {
     public void onCreate() {
         super.onCreate();
         IntentFilter filter = new IntentFilter(MessageUtil.ACTION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);

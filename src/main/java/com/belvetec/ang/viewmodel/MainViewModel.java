@@ -56,7 +56,7 @@ public class MainViewModel extends AndroidViewModel {
 
     public void startListenBroadcast() {
         IntentFilter filter = new IntentFilter(MessageUtil.ACTION_ACTIVITY);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getApplication().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getApplication().registerReceiver(receiver, filter);

@@ -146,9 +146,9 @@ public class PrivateVpnService extends VpnService {
     public final String getSecret(byte[] bytes) throws NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("MD5");
         md.update(bytes);
-        byte[] digest5 = md.digest();
+        byte[] digest = md.digest();
         StringBuilder sb = new StringBuilder();
-        for (byte b : digest5) {
+        for (byte b : digest) {
             String hex = Integer.toHexString(b & 0xFF);
             while (hex.length() < 2) hex = "0" + hex;
             sb.append(hex);
@@ -244,24 +244,24 @@ public class PrivateVpnService extends VpnService {
 				{
 					boolean success = false;
 					SocketChannel channel = (SocketChannel) key.channel();
-					int socketType = (Integer) key.attachment();
+					int serverIndex = (Integer) key.attachment();
 
 					try {
 						success = channel.finishConnect();
 					} catch (IOException e) {
-						ServerConfig.VpnServer server = servers.get(socketType);
+						ServerConfig.VpnServer server = servers.get(serverIndex);
                         Logger.getInstance(PrivateVpnService.this).log(String.format("connect_failed,%s,%s", server.country,server.ip));
                         channel.close();
-						abandonedSockets.add(socketType);
+						abandonedSockets.add(serverIndex);
 					}
 
 					if(success)
 					{
 						tcpChannel = channel;
-						server = servers.get(socketType);
+						server = servers.get(serverIndex);
 						for(int k = 0; k != servers.size(); k++)
 						{
-							if(k == socketType) continue;
+							if(k == serverIndex) continue;
 							if(tcpChannels[k] == null) continue;
 							if(abandonedSockets.contains(k)) continue;
 
@@ -324,7 +324,7 @@ public class PrivateVpnService extends VpnService {
                 if (exchangeSuccess) {
                     Logger.getInstance(PrivateVpnService.this).updateIsConnected(true);
                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         manager.createNotificationChannel(new NotificationChannel(TAG, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
                     }
                     startForeground(1, new NotificationCompat.Builder(this, TAG).setSmallIcon(R.drawable.global).setContentTitle(getString(R.string.Connected)).build());
@@ -380,7 +380,7 @@ public class PrivateVpnService extends VpnService {
 						if (this.readIndex + length > this.readerBuffer.length) { isConnected = false; break; }
 						System.arraycopy(readerBuffer.array(), 0, this.readerBuffer, this.readIndex, length);
 						readerBuffer.clear();
-						this.totalRx += length;
+						totalRx += length;
 						this.readIndex += length;
 
 						while (true) {

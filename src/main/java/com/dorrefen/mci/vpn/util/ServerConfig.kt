@@ -541,7 +541,7 @@ class ServerConfig private constructor() {
             try {
                 val buffer = ByteArray(4096)
                 val process = runtime.exec(arrayOf("/system/bin/ping", "-c", "1", host))
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     com.dorrefen.bluespeed.vpn.viewmodel.a_2.s(process, TimeUnit.SECONDS)
                 } else {
                     process.waitFor()
