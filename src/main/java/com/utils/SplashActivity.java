@@ -85,12 +85,12 @@ public class SplashActivity extends AppCompatActivity {
 
         MyApplication.splashActivity = this;
 
-        // ---- Splash Timer (UI Helper – شمارش معکوس) ----
+        // ---- Splash Timer ----
         secondsLeft = 5000L;
         SplashTimer splashTimer = new SplashTimer(this);
         splashTimer.start();
 
-        // ---- Consent (UI/app flow) ----
+        // ---- Consent ----
         Context ctx = getApplicationContext();
         // One ConsentManager is shared by every SplashActivity instance. It is created only on
         // first use, with the application context rather than this activity.
@@ -122,7 +122,7 @@ public class SplashActivity extends AppCompatActivity {
 
         MyApplication.splashActivity = this;
 
-        // ---- Firebase Remote Config (ساده) ----
+        // ---- Firebase Remote Config ----
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         remoteConfig.fetchAndActivate()
                 .addOnCompleteListener(this, new RemoteConfigListener(this, remoteConfig));

@@ -9,7 +9,7 @@ import com.belvetec.ang.R;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Test helper: MainActivity2 set up behind its package check, as DESIGN.md describes. */
+/** Test helper: MainActivity2 set up behind its package check. */
 public class Screens {
     public static MainActivity2 mainBehindCheck() {
         ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class);

@@ -3,7 +3,6 @@ package app.ui.vpn;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
