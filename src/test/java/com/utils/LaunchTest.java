@@ -56,7 +56,7 @@ public class LaunchTest {
 
     @Test
     public void iconOpensMainScreenAfterTheSplashAndCountsTheLaunch() throws Exception {
-        LocalServer limits = new LocalServer().forHttps();
+        LocalServer limits = new LocalServer().forHttps().asSrv2();
         limits.bodies.put("*", "bGltaXRz");
         SplashActivity splash = launch(limits, 1);
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
@@ -101,7 +101,7 @@ public class LaunchTest {
 
     @Test
     public void limitsAreAskedOnlyEvery150thLaunch() throws Exception {
-        LocalServer limits = new LocalServer().forHttps();
+        LocalServer limits = new LocalServer().forHttps().asSrv2();
         prefs.edit().putInt("RunN", 1).commit();
         launch(limits, 1);
         assertEquals(0, limitsHits(limits));
