@@ -16,6 +16,8 @@ import okhttp3.Request;
  * paths and JSON), and the configs downloaded for it.
  */
 public class ServerManager {
+    /** One client for every fetch, so that its connection pool and threads are shared. */
+    private static final OkHttpClient client = new OkHttpClient();
     public final Context context;
     public final SharedPreferences prefs;
 
@@ -28,7 +30,7 @@ public class ServerManager {
     public static String fetch(Context context, String path) throws Exception {
         String srv2 = PreferenceManager.getDefaultSharedPreferences(context).getString("srv2", "aHR0cHM6Ly9iYWJ1ZGxpdGUuY29t");
         String url = new String(Base64.decode(srv2, Base64.DEFAULT)).trim() + path;
-        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+        return client.newCall(new Request.Builder().url(url).build()).execute().body().string();
     }
 
     /** Fetches a server list and stores it; a failed fetch keeps what is stored. */
